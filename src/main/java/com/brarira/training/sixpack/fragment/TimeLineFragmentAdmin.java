@@ -1,0 +1,236 @@
+package com.brarira.training.sixpack.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarira.training.sixpack.R;
+import com.brarira.training.sixpack.adapter.ImageUserAdapterAdmin;
+import com.brarira.training.sixpack.mainscreen.MainActivity;
+import com.brarira.training.sixpack.model.User;
+import com.brarira.training.sixpack.util.AppUtils;
+import com.brarira.training.sixpack.util.SpaceItemDecoration;
+import com.facebook.o;
+import com.google.firebase.database.ValueEventListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Admin timeline of users read from "sixpack_workout_raw" in pages of NUMBER_ITEM_PERPAGE. Later
+ * pages are appended as the adapter asks for them. The view is built once in onCreate and returned
+ * by onCreateView.
+ */
+public class TimeLineFragmentAdmin extends Fragment  {
+    public static final int NUMBER_ITEM_PERPAGE = 10;
+    /**
+     * loadMoreData stops requesting pages once lastToken equals this key.
+     */
+    private final String END_RESULT_CONSTANT = "-Kq8vP0iYgyjExAP_eN3";
+    private View rootView;
+    private static final int PICK_CAMERA = 4;
+    private static final int PICK_IMAGE = 5;
+    private static final int MY_PERMISSIONS_READERNAL = 100;
+    private static final int MY_PERMISSIONS_WRITEERNAL = 101;
+    private TimeLineFragmentAdmin timeLineFragment;
+    private CircularProgressBar circularProgressBar;
+    private String imagePathStore = "";
+    private com.facebook.CallbackManager callbackManager;
+    private ArrayList<User> lstUserResult;
+    private RecyclerView recyclerView;
+    private ImageUserAdapterAdmin imageResultAdapter;
+
+    //data from Firebase
+    private com.google.firebase.database.DatabaseReference mDatabase;
+    private com.google.firebase.database.FirebaseDatabase database;
+    private com.google.firebase.storage.FirebaseStorage storage;
+    private com.google.firebase.storage.StorageReference storageRef;
+    private com.google.firebase.storage.StorageReference mountainImagesRef;
+    private String lastToken;
+
+    protected LinearLayout errorLayout;
+    protected Button reConnect;
+
+    private void setValue() {
+        o.c(o.e());
+        b.c.c.b_2.a(getContext());
+        com.facebook.h0.g.a(getContext());
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storageRef = storage.getReference();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        mDatabase = this.database.a("sixpack_workout_raw");
+    }
+
+    private void setView() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.ly_internet_error);
+        reConnect = (Button) rootView.findViewById(R.id.retry_connect);
+        circularProgressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBarLoading);
+        lstUserResult = new ArrayList<>();
+        imageResultAdapter = new ImageUserAdapterAdmin(getContext(), lstUserResult);
+        imageResultAdapter.setLoadMoreListener(new ImageUserAdapterAdmin.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // RecyclerView rejects item inserts made while it is scrolling or computing a
+                // layout. Posting moves the insert in loadMoreData out of the callback that fired
+                // onLoadMore.
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadMoreData();
+                    }
+                }, 10);
+            }
+        });
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(2));
+        layoutManager.setSpanCount(1);
+        recyclerView.setAdapter(imageResultAdapter);
+    }
+
+    public void loadFirst() {
+        // show loading progress
+        circularProgressBar.setVisibility(View.VISIBLE);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().e("sixpack_workout_raw").a(NUMBER_ITEM_PERPAGE).a(new ValueEventListener() {
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                // timeLineFragment is set in onCreate and cleared in onDestroy, so a reply
+                // arriving after destroy returns here without touching views.
+                if (timeLineFragment == null) return;
+                // hide loading progress
+                circularProgressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                if (timeLineFragment == null) return;
+                // hide loading progress
+                circularProgressBar.setVisibility(View.GONE);
+                List<User> lst = new ArrayList<>();
+                for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    // This is overwritten for every child, so after the loop it holds the value
+                    // from the last child, which the next loadMoreData continues from.
+                    lastToken = snapshot.c().toString();
+                    lst.add(snapshot.getValue(User.class));
+                }
+                lstUserResult.addAll(lst);
+                imageResultAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void loadMoreData() {
+        // Nothing is requested before the first page has set lastToken, or after the end key has
+        // been reached.
+        if (lastToken == null || lastToken.isEmpty() || lastToken.equals(END_RESULT_CONSTANT)) {
+            // do nothing
+        } else {
+            // show loading item below the list
+            lstUserResult.add(new User());
+            imageResultAdapter.notifyItemInserted(lstUserResult.size() - 1);
+            // One more than the page size is passed because the first child of each reply is
+            // dropped below, so a full reply adds 10 users (11 - 1).
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().e("sixpack_workout_raw").c().d(lastToken).a(NUMBER_ITEM_PERPAGE + 1).a(new ValueEventListener() {
+                @Override
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
+
+                }
+
+                @Override
+                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    if (timeLineFragment == null) return;
+                    List<User> lst = new ArrayList<>();
+                    for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        lastToken = snapshot.c().toString();
+                        lst.add(snapshot.getValue(User.class));
+                    }
+                    // Removes the loading row added before the request, so the new page follows
+                    // the real last user.
+                    lstUserResult.remove(lstUserResult.size() - 1);
+                    lst.remove(0);
+                    lstUserResult.addAll(lst);
+                    imageResultAdapter.notifyDataChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        timeLineFragment = this;
+        // Inflating with a null parent drops the root's XML layout params, so they are set
+        // explicitly. The same view is then returned on every onCreateView.
+        if (rootView == null) {
+            LayoutInflater inflater = (LayoutInflater) getActivity()
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rootView = inflater.inflate(R.layout.fragment_time_line_admin, null, false);
+            rootView.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            // setView must run before loadFirst, because it creates lstUserResult and the adapter
+            // that loadFirst fills.
+            setView();
+            setValue();
+            // If there is no network at start, the error layout is shown instead of loading. The
+            // retry button hides it and calls loadFirst again.
+            if (!AppUtils.isNetworkConnected(getContext())) {
+                errorLayout.setVisibility(View.VISIBLE);
+            }else{
+                loadFirst();
+            }
+
+            // click reconnect internet
+            reConnect.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    errorLayout.setVisibility(View.GONE);
+                    loadFirst();
+                }
+            });
+        }
+    }
+
+    @androidx.annotation.Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeLineFragment = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).updateActionBar(TimeLineFragmentAdmin.class.toString());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

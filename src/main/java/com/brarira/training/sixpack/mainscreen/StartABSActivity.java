@@ -1,0 +1,389 @@
+package com.brarira.training.sixpack.mainscreen;
+
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import b.g.a.b.d;
+
+import com.brarira.training.sixpack.R;
+import com.brarira.training.sixpack.util.PeriodicTask;
+import com.brarira.training.sixpack.util.SoundManager;
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.rey.material.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs one 7-minute session of seven exercises, each lasting a minute: 45 s of work, then 15 s of
+ * rest. A 500 ms periodic timer drives it.
+ */
+public class StartABSActivity extends AdsActivity {
+
+    /**
+     * Tick length in ms. Every second spans two ticks, which the tickCount % 2 checks rely on.
+     */
+    private static final int COUNT_PER_PERIOD = 500;
+
+    private int tickCount = 0;
+
+    private ImageView imgWorkoutCircle, imgDoWorkout;
+    private TextView titleWorkout, txtDesWorkout;
+    private TextView txtTime;
+    private RelativeLayout rltImageWorkout;
+    private ArcProgress arcProgress;
+    private boolean isWorkingOut = false;
+    private WorkoutTimer timer2;
+    private String[] workoutName = {"JUMPING SQUATS EXERCISE",
+            "BURPEES EXERCISE",
+            "BRIDGES EXERCISE",
+            "MOUNTAIN CLIMBERS EXERCISE",
+            "BIRD DOG EXERCISE",
+            "JACKKNIFE SIT-UP EXERCISE",
+            "PLANK EXERCISE"};
+
+    public void initViews() {
+
+        imgDoWorkout = (ImageView) findViewById(R.id.imgDoWorkout);
+        titleWorkout = (TextView) findViewById(R.id.titleEx);
+        txtDesWorkout = (TextView) findViewById(R.id.txtDesEx);
+
+        com.rey.material.widget.ImageView imageView = (com.rey.material.widget.ImageView) findViewById(R.id.imgBack);
+        // The action bar height sets the back button size. The TypedArray must be recycled after
+        // reading.
+        TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        float size = a.getDimension(0, 0);
+        a.recycle();
+
+        b.h.a.d.a_2 backgroundDrawableSmall = new b.h.a.d.a_2.b_2()
+                .f((int) size / 2)
+                .a(300)
+                .o(getResources().getColor(R.color.rd_rippleColor))
+                .b(getResources().getColor(R.color.rd_backgroundColor))
+                .a();
+        imageView.setBackgroundDrawable(backgroundDrawableSmall);
+
+        imgWorkoutCircle = (ImageView) findViewById(R.id.imgWorkout);
+
+        arcProgress = (ArcProgress) findViewById(R.id.arc_progress);
+        // The work phase counts 45 s. The rest phase switches the max to 15.
+        arcProgress.setMax(45);
+        rltImageWorkout = (RelativeLayout) findViewById(R.id.rltImageWorkout);
+        txtTime = (TextView) findViewById(R.id.tvTime);
+        txtTime.setText(getString(R.string.start_1));
+
+        d.b().a(("assets://abs/abs0.png"), imgWorkoutCircle);
+        titleWorkout.setText(getString(R.string.start_workout).toUpperCase());
+        arcProgress.setBottomText("1 / 7" + " " + getString(R.string.workout));
+        arcProgress.setSuffixText(getString(R.string.time_left));
+        txtDesWorkout.setText(workoutName[0]);
+
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // The measured height is zero until the first layout pass, so it is read in a runnable
+        // posted to run after layout.
+        rltImageWorkout.post(new Runnable() {
+            @Override
+            public void run() {
+                int height = rltImageWorkout.getMeasuredHeight();
+
+                b.h.a.d.a_2 backgroundDrawableSmall = new b.h.a.d.a_2.b_2()
+                        .f(height / 2)
+                        .a(300)
+                        .o(getResources().getColor(R.color.rd_rippleColor))
+                        .b(getResources().getColor(R.color.rd_backgroundColor))
+                        .a();
+                rltImageWorkout.setBackgroundDrawable(backgroundDrawableSmall);
+            }
+        });
+
+        rltImageWorkout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isWorkingOut) {
+
+                    // A null timer means a fresh session (first tap, or after onFinish). Otherwise
+                    // start() resumes the timer cancelled by the pause dialog or onPause.
+                    if (timer2 == null) {
+                        // 420000 ms = 7 exercises × 60 s.
+                        timer2 = new WorkoutTimer(COUNT_PER_PERIOD, 420000L);
+                        timer2.schedule();
+                    } else {
+                        timer2.start();
+                    }
+
+                    imgDoWorkout.setImageResource(R.drawable.ic_pause_circle_outline);
+                    isWorkingOut = true;
+                    showInterstitial();
+                } else {
+                    final b.a.a.f.d alertDialog = new b.a.a.f.d(StartABSActivity.this);
+                    alertDialog.d(getString(R.string.abs_on_fire_title));
+                    alertDialog.a(getString(R.string.pause_quest));
+                    alertDialog.c(getString(R.string.ok));
+                    alertDialog.b(getString(R.string.cancel));
+                    alertDialog.a(new b.a.a.f.m() {
+                        @Override
+                        public void a(@NonNull b.a.a.f dialog, @NonNull b.a.a.b_2 which) {
+                            titleWorkout.setText(getString(R.string.pause).toUpperCase());
+                            timer2.cancel();
+                            isWorkingOut = false;
+                            imgDoWorkout.setImageResource(R.drawable.ic_play_circle_outline);
+                            showInterstitial();
+                        }
+                    });
+                    alertDialog.c();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        final b.a.a.f.d alertDialog = new b.a.a.f.d(StartABSActivity.this);
+        alertDialog.d(getString(R.string.abs_on_fire_title));
+        alertDialog.a(getString(R.string.quit_quest));
+        alertDialog.c(getString(R.string.ok));
+        alertDialog.b(getString(R.string.cancel));
+        alertDialog.a(new b.a.a.f.m() {
+            @Override
+            public void a(@NonNull b.a.a.f dialog, @NonNull b.a.a.b_2 which) {
+                finish();
+            }
+        });
+        alertDialog.c();
+    }
+
+    private class WorkoutTimer extends PeriodicTask {
+        public WorkoutTimer(long periodMillis, long totalMillis) {
+            super(periodMillis, totalMillis);
+            // Resetting here makes every new session count its cue parity from zero.
+            tickCount = 0;
+        }
+
+        @Override
+        protected void onTick() {
+            // Views may only be changed on the UI thread, so each tick's work is posted there.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tickCount++;
+                    // elapsed is in whole seconds. phase counts 500 ms ticks and selects the
+                    // animation frame.
+                    int elapsed = (int) (timer2.getElapsed() / 1000L);
+                    int phase = (int) (timer2.getElapsed() / (long) COUNT_PER_PERIOD);
+                    // each exercise takes one minute: 45 s of work followed by 15 s of rest
+                    int publishProgress = elapsed / 60;
+                    // progress is the second within the current exercise minute, 0..59. For
+                    // example, elapsed 130 s gives exercise index 2, second 10.
+                    int progress = elapsed % 60;
+                    arcProgress.setSuffixText(getString(R.string.time_left_1));
+                    // Each second lasts two ticks. Gating on an even tick makes the clock tick,
+                    // and every cue keyed to a second value, play once rather than twice.
+                    if (tickCount % 2 == 0) {
+                        SoundManager.getInstance().playSound(R.raw.clocktick_en);
+                    }
+                    arcProgress.setBottomText((publishProgress + 1) + " / 7" + " " + getString(R.string.workout).toUpperCase());
+                    // Seconds 0..45 are work and 46..59 are rest.
+                    if (progress <= 45) {
+
+                        if (tickCount % 2 == 0 && progress == 1) {
+                            SoundManager.getInstance().playSound(R.raw.ex_start_workout);
+                        }
+
+                        if (tickCount % 2 == 0 && progress == 3) {
+                            if (publishProgress == 0) {
+                                SoundManager.getInstance().playSound(R.raw.ex0);
+                            } else if (publishProgress == 1) {
+                                SoundManager.getInstance().playSound(R.raw.ex1);
+                            } else if (publishProgress == 2) {
+                                SoundManager.getInstance().playSound(R.raw.ex2);
+                            } else if (publishProgress == 3) {
+                                SoundManager.getInstance().playSound(R.raw.ex3);
+                            } else if (publishProgress == 4) {
+                                SoundManager.getInstance().playSound(R.raw.ex4);
+                            } else if (publishProgress == 5) {
+                                SoundManager.getInstance().playSound(R.raw.ex5);
+                            } else if (publishProgress == 6) {
+                                SoundManager.getInstance().playSound(R.raw.ex6);
+                            }
+
+                        }
+                        arcProgress.setProgress(progress);
+                        arcProgress.setMax(45);
+                        // Counts down from 45 to 0 over the work phase.
+                        txtTime.setText(String.valueOf(45 - progress));
+                        titleWorkout.setText(getString(R.string.doing_workout));
+                        // Exercise index 1 cycles five frames (abs1_0 to abs1_4). The others
+                        // alternate two, changing every 500 ms.
+                        if (publishProgress == 1) {
+                            d.b().a(("assets://abs/abs" + publishProgress + "_" + phase % 5 + ".png"), imgWorkoutCircle);
+                        } else {
+                            d.b().a(("assets://abs/abs" + publishProgress + "_" + phase % 2 + ".png"), imgWorkoutCircle);
+                        }
+                    } else {
+
+                        // 15 - (60 - progress) equals progress - 45, the rest second: 1 at second
+                        // 46 and 14 at second 59.
+                        arcProgress.setProgress(15 - (60 - progress));
+                        arcProgress.setMax(15);
+                        // Index 6 is the last exercise. Only earlier ones have a next entry, which
+                        // keeps workoutName[publishProgress + 1] within the seven names.
+                        if (publishProgress < 6) {
+                            txtTime.setText(getString(R.string.rest));
+
+                            if ((15 - (60 - progress)) == 1 && tickCount % 2 == 0) {
+                                SoundManager.getInstance().playSound(R.raw.rest);
+                            }
+                            // Rest cues play "rest" at rest second 1, the next-workout clip at 8,
+                            // and the next exercise's name (index + 1) at 10.
+                            if ((15 - (60 - progress)) == 8 && tickCount % 2 == 0) {
+                                SoundManager.getInstance().playSound(R.raw.ex_next_workout);
+                            }
+                            if ((15 - (60 - progress)) == 10 && tickCount % 2 == 0) {
+                                if (publishProgress == 0) {
+                                    SoundManager.getInstance().playSound(R.raw.ex1);
+                                } else if (publishProgress == 1) {
+                                    SoundManager.getInstance().playSound(R.raw.ex2);
+                                } else if (publishProgress == 2) {
+                                    SoundManager.getInstance().playSound(R.raw.ex3);
+                                } else if (publishProgress == 3) {
+                                    SoundManager.getInstance().playSound(R.raw.ex4);
+                                } else if (publishProgress == 4) {
+                                    SoundManager.getInstance().playSound(R.raw.ex5);
+                                } else if (publishProgress == 5) {
+                                    SoundManager.getInstance().playSound(R.raw.ex6);
+                                }
+                            }
+
+                            d.b().a(("assets://abs/abs" + (publishProgress + 1) + ".png"), imgWorkoutCircle);
+                            titleWorkout.setText(getString(R.string.next_workout));
+                            txtDesWorkout.setText(workoutName[publishProgress + 1]);
+                        } else {
+                            if ((15 - (60 - progress)) == 1 && tickCount % 2 == 0) {
+                                SoundManager.getInstance().playSound(R.raw.rest);
+                            }
+                            titleWorkout.setText(getString(R.string.complete_workout));
+                            txtDesWorkout.setText(getString(R.string.Congratulations));
+                            txtTime.setText(getString(R.string.rest));
+                            arcProgress.setSuffixText(getString(R.string.complete));
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        protected void onFinish() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    titleWorkout.setText(getString(R.string.complete_workout));
+                    txtDesWorkout.setText(getString(R.string.Congratulations));
+                    txtTime.setText(getString(R.string.rest));
+                    arcProgress.setSuffixText(getString(R.string.complete));
+                    arcProgress.setBottomText("7 / 7" + " " + getString(R.string.workout));
+                    timer2.reset();
+                    // Dropping the timer makes the next tap build a new session from zero.
+                    timer2 = null;
+                    isWorkingOut = false;
+                    imgDoWorkout.setImageResource(R.drawable.ic_play_circle_outline);
+                    SoundManager.getInstance().playSound(R.raw.workout_complete);
+
+                    final b.a.a.f.d alertDialog = new b.a.a.f.d(StartABSActivity.this);
+                    alertDialog.d(getString(R.string.abs_on_fire_title));
+                    alertDialog.a(getString(R.string.complete_7_minute));
+                    alertDialog.c(getString(R.string.ok));
+                    alertDialog.c();
+                }
+            });
+        }
+    }
+
+    /**
+     * Registers all twelve clips the tick cues play. A load failure is only printed.
+     */
+    public void loadAdRequest() {
+        SoundManager.init();
+        List<Integer> soundIds = new ArrayList<>();
+        soundIds.add(R.raw.clocktick_en);
+        soundIds.add(R.raw.ex0);
+        soundIds.add(R.raw.ex1);
+        soundIds.add(R.raw.ex2);
+        soundIds.add(R.raw.ex3);
+        soundIds.add(R.raw.ex4);
+        soundIds.add(R.raw.ex5);
+        soundIds.add(R.raw.ex6);
+        soundIds.add(R.raw.rest);
+        soundIds.add(R.raw.ex_next_workout);
+        soundIds.add(R.raw.ex_start_workout);
+        soundIds.add(R.raw.workout_complete);
+        SoundManager.getInstance().setSoundIds(soundIds);
+        SoundManager.getInstance().setEnabled(true);
+        try {
+            SoundManager.getInstance().loadSounds(this, new SoundManager.SoundLoadListener() {
+                @Override
+                public void onLoaded() {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_abs_on_fire);
+        initViews();
+        loadAdRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Reset before nulling so the closed screen leaves no timer running.
+        if (timer2 != null) {
+            timer2.reset();
+            timer2 = null;
+        }
+        try {
+            SoundManager.getInstance().release();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The timer is cancelled while the screen is hidden and restarted in onResume. A null
+        // timer means no session is active.
+        if (timer2 != null) {
+            timer2.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timer2 != null) {
+            timer2.start();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}
