@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.NetworkInfo;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -69,11 +72,11 @@ public abstract class RequestHandler {
         return 0;
     }
 
-    boolean b() {
+    boolean supportsReplay() {
         return false;
     }
 
-    boolean a(boolean pre, NetworkInfo info) {
+    boolean shouldRetry(boolean pre, NetworkInfo info) {
         return false;
     }
 
@@ -117,7 +120,7 @@ public abstract class RequestHandler {
     /**
      * True only for non-null options that ask for a bounds-only pass.
      */
-    static boolean a(BitmapFactory.Options options) {
+    static boolean requiresInSampleSize(BitmapFactory.Options options) {
         return options != null && options.inJustDecodeBounds;
     }
 

@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.io.FileNotFoundException;
 
 class ResourceRequestHandler extends RequestHandler {
@@ -36,7 +39,7 @@ class ResourceRequestHandler extends RequestHandler {
         BitmapFactory.Options options = RequestHandler.createBitmapOptions(data);
         // The first decode only fills outWidth and outHeight. The second uses the sample size
         // computed from them. Null options decode at full size with defaults.
-        if (RequestHandler.a(options)) {
+        if (RequestHandler.requiresInSampleSize(options)) {
             BitmapFactory.decodeResource(resources, id, options);
             RequestHandler.calculateInSampleSize(data.targetWidth, data.targetHeight, options, data);
         }

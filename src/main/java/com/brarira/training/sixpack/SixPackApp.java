@@ -6,10 +6,10 @@ import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
 
-import b.g.a.a.a.c.c;
-import b.g.a.b.ImageLoader;
-import b.g.a.b.ImageLoaderConfiguration;
-import b.g.a.b.j.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -24,9 +24,9 @@ public class SixPackApp extends Application {
     private void initAnalytics() {
         analytics = GoogleAnalytics.getInstance(this);
         tracker = analytics.newTracker("UA-000000000-0");
-        tracker.c(true);
-        tracker.a(true);
-        tracker.b(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
     public synchronized Tracker getTracker() {
@@ -87,12 +87,12 @@ public class SixPackApp extends Application {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.b(3);
-        config.b();
-        config.a(new c());
-        config.a(52428800);
-        config.a(QueueProcessingType.LIFO);
-        config.c();
-        ImageLoader.b().a(config.a());
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(52428800);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 }

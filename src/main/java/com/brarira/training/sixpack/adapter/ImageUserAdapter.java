@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.a.Picasso;
-import b.i.a.RequestCreator;
-
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.model.User;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -177,8 +176,8 @@ public class ImageUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String str4 = "/picture?width=200";
             // Avatar URL built from the user id with a width of 200.
             RequestCreator load = Picasso.with(this.context).load(str3 + user.getUser_id() + str4);
-            load.b(R.mipmap.ic_launcher);
-            load.a(R.mipmap.ic_launcher);
+            load.placeholder(R.mipmap.ic_launcher);
+            load.error(R.mipmap.ic_launcher);
             load.into(userViewHolder.getCircleImageView());
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((MainActivity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);

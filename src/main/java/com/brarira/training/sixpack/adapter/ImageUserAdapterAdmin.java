@@ -14,19 +14,19 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.b.h.f;
-import b.i.a.t;
-import b.i.a.x;
-
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.model.User;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -223,11 +223,11 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The avatar address is built from the user id and asks for a 200-pixel width.
             String profilePictureUrl = "https://graph.facebook.com/" + bean.getUser_id()  + "/picture?width=200"  ;
-            x load= t.a(context).a(profilePictureUrl) ;
-            load.a(t.f.HIGH);
-            load.b(R.mipmap.ic_launcher);
-            load.a(R.mipmap.ic_launcher);
-            load.a(viewHolder.getCircleImageView());
+            RequestCreator load= Picasso.with(context).load(profilePictureUrl) ;
+            load.priority(Picasso.Priority.HIGH);
+            load.placeholder(R.mipmap.ic_launcher);
+            load.error(R.mipmap.ic_launcher);
+            load.into(viewHolder.getCircleImageView());
 
 
             // Scale the image to the screen width, keeping its aspect ratio
@@ -248,17 +248,17 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
             params.height = heightImg;
             viewHolder.getImage().setLayoutParams(params);
 
-            x load1= t.a(context).a(bean.getLink_image()) ;
-            load1.a(t.f.NORMAL);
+            RequestCreator load1= Picasso.with(context).load(bean.getLink_image()) ;
+            load1.priority(Picasso.Priority.NORMAL);
 
-            load1.a(viewHolder.getImage());
+            load1.into(viewHolder.getImage());
 
             // Accept: move the pending post to the published list
             viewHolder.getRltAccept().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            FirebaseDatabase.getInstance().getReference().e("sixpack_workout_raw").c("link_image").b(bean.getLink_image()).a(new ValueEventListener() {
+                            FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").orderByChild("link_image").equalTo(bean.getLink_image()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The try wraps the whole loop, so an exception ends it, skips
@@ -266,10 +266,10 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
                                     try {
                                         for (DataSnapshot item : dataSnapshot.getChildren()) {
 
-                                            item.getRef().g();
+                                            item.getRef().removeValue();
 
                                             User user = item.getValue(User.class);
-                                            FirebaseDatabase.getInstance().getReference().e("sixpack_workout").f().a(user);
+                                            FirebaseDatabase.getInstance().getReference().child("sixpack_workout").push().setValue(user);
 
                                             list.remove(position);
 
@@ -296,17 +296,17 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View view) {
 
-                    FirebaseDatabase.getInstance().getReference().e("sixpack_workout_raw").c("link_image").b(bean.getLink_image()).a(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").orderByChild("link_image").equalTo(bean.getLink_image()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             try {
                                 for (DataSnapshot item : dataSnapshot.getChildren()) {
 
-                                    item.getRef().g();
+                                    item.getRef().removeValue();
 
                                     // The storage reference comes from the same image link that
                                     // matched the entry.
-                                    StorageReference photoRef = FirebaseStorage.getInstance().a(bean.getLink_image());
+                                    StorageReference photoRef = FirebaseStorage.getInstance().getReferenceFromUrl(bean.getLink_image());
 
                                     // The row leaves the list before the stored file is deleted.
                                     // The delete's success and failure callbacks are empty, so the
@@ -315,12 +315,12 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
 
                                     notifyDataChanged();
 
-                                    photoRef.b().a(new b.c.b.b.h.g<Void>() {
+                                    photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
 
                                         }
-                                    }).a(new f() {
+                                    }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
                                         }

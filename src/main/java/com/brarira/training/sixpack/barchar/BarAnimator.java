@@ -17,6 +17,10 @@ public class BarAnimator {
         return phaseY;
     }
 
+    public void setPhaseY(float phaseY) {
+        this.phaseY = phaseY;
+    }
+
     public void startAnimation(int durationMillis) {
         // ObjectAnimator finds "phaseY" by name, so the string must match its accessors.
         // updateListener is called on every animation frame.

@@ -441,12 +441,12 @@ public class BmiFragment extends Fragment {
                                 // tracker only when the application has one.
                                 weightKg = 0;
                                 if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                    com.google.android.gms.analytics.j t = ((SixPackApp) getActivity().getApplication()).getTracker();
-                                    com.google.android.gms.analytics.e eventBuilder = new com.google.android.gms.analytics.e();
-                                    eventBuilder.b("Action");
-                                    eventBuilder.a("BMI");
-                                    eventBuilder.c(editable.toString());
-                                    t.a(eventBuilder.a());
+                                    com.google.android.gms.analytics.Tracker t = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                    com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                                    eventBuilder.setCategory("Action");
+                                    eventBuilder.setAction("BMI");
+                                    eventBuilder.setLabel(editable.toString());
+                                    t.send(eventBuilder.build());
                                 }
                             }
                             // Example: 70 kg gives 154.3 lb and 11.0 st.
@@ -463,12 +463,12 @@ public class BmiFragment extends Fragment {
                                 } catch (Exception e) {
                                     weightPound = 0;
                                     if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                        com.google.android.gms.analytics.j t = ((SixPackApp) getActivity().getApplication()).getTracker();
-                                        com.google.android.gms.analytics.e eventBuilder = new com.google.android.gms.analytics.e();
-                                        eventBuilder.b("Action");
-                                        eventBuilder.a("BMI");
-                                        eventBuilder.c(editable.toString());
-                                        t.a(eventBuilder.a());
+                                        com.google.android.gms.analytics.Tracker t = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                        com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                                        eventBuilder.setCategory("Action");
+                                        eventBuilder.setAction("BMI");
+                                        eventBuilder.setLabel(editable.toString());
+                                        t.send(eventBuilder.build());
                                     }
                                 }
                                 // Pounds and stones are converted through kg, so every stored unit
@@ -485,12 +485,12 @@ public class BmiFragment extends Fragment {
                                     } catch (Exception e) {
                                         weightStone = 0;
                                         if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                            com.google.android.gms.analytics.j t = ((SixPackApp) getActivity().getApplication()).getTracker();
-                                            com.google.android.gms.analytics.e eventBuilder = new com.google.android.gms.analytics.e();
-                                            eventBuilder.b("Action");
-                                            eventBuilder.a("BMI");
-                                            eventBuilder.c(editable.toString());
-                                            t.a(eventBuilder.a());
+                                            com.google.android.gms.analytics.Tracker t = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                            com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                                            eventBuilder.setCategory("Action");
+                                            eventBuilder.setAction("BMI");
+                                            eventBuilder.setLabel(editable.toString());
+                                            t.send(eventBuilder.build());
                                         }
                                     }
                                     weightKg = weightStone / 0.15747288f;

@@ -22,6 +22,8 @@ import com.brarira.training.sixpack.mainscreen.StartABSActivity;
 import com.brarira.training.sixpack.util.PreferenceHelper;
 import com.brarira.training.sixpack.util.SoundManager;
 import com.rey.material.widget.LinearLayout;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -112,7 +114,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        ((MainActivity) getActivity()).setCurrentFragment(HomeFragment.class.toString());
+        ((MainActivity) getActivity()).updateActionBar(HomeFragment.class.toString());
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -120,7 +122,7 @@ public class HomeFragment extends Fragment {
         public void onClick(View v) {
 
             if(SoundManager.getInstance() != null)
-                SoundManager.getInstance().play(R.raw.press_fx);
+                SoundManager.getInstance().playSound(R.raw.press_fx);
 
             switch (v.getId()) {
                 case R.id.buttonDay:
@@ -140,23 +142,23 @@ public class HomeFragment extends Fragment {
                     }
 
                     if(SoundManager.getInstance() != null)
-                        SoundManager.getInstance().play(R.raw.press_fx);
+                        SoundManager.getInstance().playSound(R.raw.press_fx);
 
                     if (((MainActivity) getActivity()).getExercises().get(currentDay).isReset()) {
-                        b.a.a.f.d dialogRest = new b.a.a.f.d(getContext());
-                        dialogRest.e(R.string.notification);
-                        dialogRest.a(R.string.notification_by_day_rest);
-                        dialogRest.d(R.string.ok);
-                        dialogRest.a(true);
-                        dialogRest.c(getResources().getColor(R.color.colorPrimaryDark));
-                        dialogRest.c();
+                        MaterialDialog.Builder dialogRest = new MaterialDialog.Builder(getContext());
+                        dialogRest.title(R.string.notification);
+                        dialogRest.content(R.string.notification_by_day_rest);
+                        dialogRest.positiveText(R.string.ok);
+                        dialogRest.cancelable(true);
+                        dialogRest.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
+                        dialogRest.show();
                     } else {
-                        ((MainActivity) getActivity()).openDay(currentDay);
+                        ((MainActivity) getActivity()).showExerciseFragment(currentDay);
                     }
 
                     // full screen ad only for the first two clicks
                     if(((dayClickCount/2) == 0))
-                        ((MainActivity) getActivity()).showFullScreenAd();
+                        ((MainActivity) getActivity()).showInterstitial();
 
                     // The counter belongs to this fragment instance, so it starts again from 0
                     // whenever the fragment is recreated.
@@ -172,16 +174,16 @@ public class HomeFragment extends Fragment {
                     // the single locale field.
                     Locale current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale;
                     if (current.getLanguage().equals("vi")) {
-                        b.a.a.f.d dialogNotification = new b.a.a.f.d(getActivity());
-                        dialogNotification.d("Tính năng đang phát triển");
-                        dialogNotification.a("Tính năng này đang được phát triển và sẽ được cập nhật sớm nhất. Cảm ơn bạn đã sử dụng ứng dụng");
-                        dialogNotification.c(getString(R.string.ok));
-                        dialogNotification.a(new b.a.a.f.m() {
+                        MaterialDialog.Builder dialogNotification = new MaterialDialog.Builder(getActivity());
+                        dialogNotification.title("Tính năng đang phát triển");
+                        dialogNotification.content("Tính năng này đang được phát triển và sẽ được cập nhật sớm nhất. Cảm ơn bạn đã sử dụng ứng dụng");
+                        dialogNotification.positiveText(getString(R.string.ok));
+                        dialogNotification.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull b.a.a.f dialog, @NonNull b.a.a.b_2 which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             }
                         });
-                        dialogNotification.c();
+                        dialogNotification.show();
                         // The Vietnamese locale stops here without starting an activity, so no
                         // transition is applied.
                         return;

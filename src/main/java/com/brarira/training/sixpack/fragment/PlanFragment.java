@@ -17,6 +17,7 @@ import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.model.Excericise;
 import com.brarira.training.sixpack.util.AppUtils;
 import com.brarira.training.sixpack.util.PreferenceHelper;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +33,7 @@ public class PlanFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A blank entry is inserted at index 0, so list position p refers to day p - 1; the
-        // openDay calls below depend on this offset.
+        // showExerciseFragment calls below depend on this offset.
         excericises = AppUtils.parseExercises(AppUtils.readAssetFile(getContext(), "excericise.json"));
         excericises.add(0, new Excericise());
         if (rootView == null) {
@@ -59,7 +60,7 @@ public class PlanFragment extends Fragment {
         adapter.setOnItemClickListener(new ListExcericiseAdapter.OnItemClickListener() {
             @Override
             public void setItemClickListener(int position) {
-                b.a.a.f.d dialogBuilder;
+                MaterialDialog.Builder dialogBuilder;
                 // Positions past number_day_success are future days. Only position
                 // number_day_success + 1 opens, and only once today's day number exceeds
                 // current_day_success. For example, with 3 days done, position 4 may open but
@@ -68,38 +69,38 @@ public class PlanFragment extends Fragment {
                     Calendar calendar = Calendar.getInstance();
                     int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR) + (calendar.get(Calendar.YEAR) - PreferenceHelper.getInt("initial_year", -1)) * 365;
                     if (dayOfYear <= PreferenceHelper.getInt("current_day_success", 0) || position != PreferenceHelper.getInt("number_day_success", 0) + 1) {
-                        b.a.a.f.d dialogNotificationBuilder = new b.a.a.f.d(getContext());
-                        dialogNotificationBuilder.e(R.string.notification);
-                        dialogNotificationBuilder.a(R.string.you_have_not_taken_this_exercise);
-                        dialogNotificationBuilder.d(R.string.ok);
-                        dialogNotificationBuilder.c(getResources().getColor(R.color.colorPrimaryDark));
-                        dialogNotificationBuilder.c();
+                        MaterialDialog.Builder dialogNotificationBuilder = new MaterialDialog.Builder(getContext());
+                        dialogNotificationBuilder.title(R.string.notification);
+                        dialogNotificationBuilder.content(R.string.you_have_not_taken_this_exercise);
+                        dialogNotificationBuilder.positiveText(R.string.ok);
+                        dialogNotificationBuilder.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
+                        dialogNotificationBuilder.show();
                         return;
                     } else {
                         // Here position equals number_day_success + 1, so opening
                         // number_day_success is the same as opening position - 1.
                         if (!excericises.get(position).isReset()) {
-                            ((MainActivity) getActivity()).openDay(PreferenceHelper.getInt("number_day_success", 0));
+                            ((MainActivity) getActivity()).showExerciseFragment(PreferenceHelper.getInt("number_day_success", 0));
                             return;
                         } else {
-                            dialogBuilder = new b.a.a.f.d(getContext());
+                            dialogBuilder = new MaterialDialog.Builder(getContext());
                         }
                     }
                 } else {
                     if (!excericises.get(position).isReset()) {
-                        ((MainActivity) getActivity()).openDay(position - 1);
+                        ((MainActivity) getActivity()).showExerciseFragment(position - 1);
                         return;
                     } else {
-                        dialogBuilder = new b.a.a.f.d(getContext());
+                        dialogBuilder = new MaterialDialog.Builder(getContext());
                     }
                 }
 
-                dialogBuilder.e(R.string.notification);
-                dialogBuilder.a(R.string.notification_by_day_rest);
-                dialogBuilder.d(R.string.ok);
-                dialogBuilder.a(true);
-                dialogBuilder.c(getResources().getColor(R.color.colorPrimaryDark));
-                dialogBuilder.c();
+                dialogBuilder.title(R.string.notification);
+                dialogBuilder.content(R.string.notification_by_day_rest);
+                dialogBuilder.positiveText(R.string.ok);
+                dialogBuilder.cancelable(true);
+                dialogBuilder.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
+                dialogBuilder.show();
             }
         });
         return rootView;
@@ -108,6 +109,6 @@ public class PlanFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setCurrentFragment(PlanFragment.class.toString());
+        ((MainActivity) getActivity()).updateActionBar(PlanFragment.class.toString());
     }
 }

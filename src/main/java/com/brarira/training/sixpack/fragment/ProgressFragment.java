@@ -230,6 +230,6 @@ public class ProgressFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((MainActivity) getActivity()).setCurrentFragment(ProgressFragment.class.toString());
+		((MainActivity) getActivity()).updateActionBar(ProgressFragment.class.toString());
 	}
 }

@@ -37,7 +37,7 @@ public class RemoveAdsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(SoundManager.getInstance() != null)
-                        SoundManager.getInstance().play(R.raw.audioclick);
+                        SoundManager.getInstance().playSound(R.raw.audioclick);
                 }
             });
         }
@@ -52,6 +52,6 @@ public class RemoveAdsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setCurrentFragment(RemoveAdsFragment.class.toString());
+        ((MainActivity) getActivity()).updateActionBar(RemoveAdsFragment.class.toString());
     }
 }

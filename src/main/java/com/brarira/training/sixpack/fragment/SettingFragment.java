@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.util.SoundManager;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Settings screen. The view is inflated once in onCreate and reused. Exercise time, rest time and
@@ -68,11 +69,11 @@ public class SettingFragment extends Fragment {
                     // The lower bound is 1. At 1 the value is neither decremented nor saved, and
                     // the return also skips the commit.
                     if (exercisesTime == 1) {
-                        b.a.a.f.d dialog = new b.a.a.f.d(getContext());
-                        dialog.d("Warning");
-                        dialog.a(R.string.ExercisesTimeWarning);
-                        dialog.c("OK");
-                        dialog.c();
+                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
+                        dialog.title("Warning");
+                        dialog.content(R.string.ExercisesTimeWarning);
+                        dialog.positiveText("OK");
+                        dialog.show();
                         return;
                     }
                     exercisesTime--;
@@ -95,11 +96,11 @@ public class SettingFragment extends Fragment {
                     // Same lower bound of 1 as exercise time. Rest time never drops below 1
                     // through this button.
                     if (restTime == 1) {
-                        b.a.a.f.d dialog = new b.a.a.f.d(getContext());
-                        dialog.d("Warning");
-                        dialog.a(R.string.RestTimeWarning);
-                        dialog.c("OK");
-                        dialog.c();
+                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
+                        dialog.title("Warning");
+                        dialog.content(R.string.RestTimeWarning);
+                        dialog.positiveText("OK");
+                        dialog.show();
                         return;
                     }
                     restTime--;
@@ -120,11 +121,11 @@ public class SettingFragment extends Fragment {
                     }
                     // Cycles keep the same lower bound of 1 as the other two settings.
                     if (cycles == 1) {
-                        b.a.a.f.d dialog = new b.a.a.f.d(getContext());
-                        dialog.d("Warning");
-                        dialog.a(R.string.CyclesWarning);
-                        dialog.c("OK");
-                        dialog.c();
+                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
+                        dialog.title("Warning");
+                        dialog.content(R.string.CyclesWarning);
+                        dialog.positiveText("OK");
+                        dialog.show();
                         return;
                     }
                     cycles--;

@@ -44,23 +44,32 @@ import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.model.User;
 import com.brarira.training.sixpack.util.AppUtils;
 import com.brarira.training.sixpack.util.SpaceItemDecoration;
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.z;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.f0;
-import com.google.firebase.storage.y;
+import com.google.firebase.storage.UploadTask;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -93,7 +102,7 @@ public class TimeLineFragment extends Fragment {
     private FloatingActionButton btnCamera;
     private LoginButton loginButton;
     private CallbackManager callbackManager;
-    private z currentProfile;
+    private Profile currentProfile;
     private RecyclerView recyclerView;
     private ArrayList<User> lstUserResult;
     private ImageUserAdapter imageResultAdapter;
@@ -254,13 +263,13 @@ public class TimeLineFragment extends Fragment {
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A null from a_2.o() defers the pick. The login panel slides in, the list slides
+                // A null from AccessToken.getCurrentAccessToken() defers the pick. The login panel slides in, the list slides
                 // out, and the menu stays hidden until login succeeds.
-                if (com.facebook.a_2.o()==null)
+                if (AccessToken.getCurrentAccessToken()==null)
                 {
                     lblFaceLogin.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    multipleActions.a();
+                    multipleActions.collapse();
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_right_enter);
                     lblFaceLogin.startAnimation(animation);
 
@@ -290,7 +299,7 @@ public class TimeLineFragment extends Fragment {
                     recyclerView.startAnimation(fadeOut);
                 }
                 else {
-                    multipleActions.a();
+                    multipleActions.collapse();
                     requestPermissionCamera();
                 }
 
@@ -300,11 +309,11 @@ public class TimeLineFragment extends Fragment {
         btnImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.facebook.a_2.o()==null)
+                if (AccessToken.getCurrentAccessToken()==null)
                 {
                     lblFaceLogin.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    multipleActions.a();
+                    multipleActions.collapse();
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_right_enter);
                     lblFaceLogin.startAnimation(animation);
                     animation.setAnimationListener(new Animation.AnimationListener() {
@@ -331,7 +340,7 @@ public class TimeLineFragment extends Fragment {
                     recyclerView.startAnimation(fadeOut);
                 }
                 else {
-                    multipleActions.a();
+                    multipleActions.collapse();
                     requestPermissionGallery();
                 }
             }
@@ -344,18 +353,18 @@ public class TimeLineFragment extends Fragment {
      * callbackManager.
      */
     private void setValue(){
-        com.facebook.o.c(com.facebook.o.e());
-        b.c.c.b_2.a(getContext());
-        com.facebook.h0.g.a(getContext());
-        storage = FirebaseStorage.g();
+        FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
+        FirebaseApp.initializeApp(getContext());
+        AppEventsLogger.activateApp(getContext());
+        storage = FirebaseStorage.getInstance();
 
-        storageRef = storage.e();
+        storageRef = storage.getReference();
 
         callbackManager = CallbackManager.Factory.create();
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
         // Reads use "sixpack_workout", while posted records are written under
         // "sixpack_workout_raw".
-        mDatabase = database.a("sixpack_workout");
+        mDatabase = database.getReference("sixpack_workout");
 
         lblFaceLogin.setVisibility(View.GONE);
     }
@@ -372,7 +381,7 @@ public class TimeLineFragment extends Fragment {
         rltLayoutUpload = (RelativeLayout) rootView.findViewById(R.id.rltLayoutUpload);
         imgIcon = (ImageView) rootView.findViewById(R.id.imgIcon);
         txtInfoUpload = (TextView) rootView.findViewById(R.id.txtInfoUpload);
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
         errorLayout = (LinearLayout) rootView.findViewById(R.id.ly_internet_error);
         reConnect = (Button) rootView.findViewById(R.id.retry_connect);
         circularProgressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBarLoading);
@@ -409,7 +418,7 @@ public class TimeLineFragment extends Fragment {
 
     public void loadFirst() {
         circularProgressBar.setVisibility(View.VISIBLE);
-        FirebaseDatabase.c().a().e("sixpack_workout").b(10).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("sixpack_workout").limitToLast(10).addListenerForSingleValueEvent(new ValueEventListener() {
                          @Override
                          public void onDataChange(DataSnapshot dataSnapshot) {
                              // timeLineFragment is cleared in onDestroy, so a reply arriving after
@@ -417,14 +426,14 @@ public class TimeLineFragment extends Fragment {
                              if (timeLineFragment==null) return;
                              circularProgressBar.setVisibility(View.GONE);
 
-                             Log.e("Count ", "" + dataSnapshot.b());
+                             Log.e("Count ", "" + dataSnapshot.getChildrenCount());
                              List<User> transportList = new ArrayList<>();
                              int count = 0;
-                             for (DataSnapshot data : dataSnapshot.a()) {
+                             for (DataSnapshot data : dataSnapshot.getChildren()) {
                                  if (count == 0) {
-                                     // Only the first child's c() value is kept, as the cursor
+                                     // Only the first child's getKey() value is kept, as the cursor
                                      // loadMoreData starts from.
-                                     lastToken = data.c().toString();
+                                     lastToken = data.getKey().toString();
                                      count++;
                                  }
                                  User restaurant = data.getValue(User.class);
@@ -450,7 +459,7 @@ public class TimeLineFragment extends Fragment {
     /**
      * Appends the next page to the list. Nothing is requested until loadFirst has set lastToken.
      * Paging stops once lastToken equals END_RESULT_CONSTANT, which happens when a page's snapshot
-     * held a single child, so its first and last c() values match.
+     * held a single child, so its first and last getKey() values match.
      */
     public void loadMoreData(){
 
@@ -461,21 +470,21 @@ public class TimeLineFragment extends Fragment {
             imageResultAdapter.notifyItemInserted(lstUserResult.size() - 1);
             // NUMBER_ITEM_PERPAGE + 1 children are asked for because one of them is dropped below,
             // leaving at most 10 new rows.
-            FirebaseDatabase.c().a().e("sixpack_workout").c().a(lastToken).b(NUMBER_ITEM_PERPAGE + 1).a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("sixpack_workout").orderByKey().endAt(lastToken).limitToLast(NUMBER_ITEM_PERPAGE + 1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (timeLineFragment==null) return;
                     List<User> transportListLoadMore = new ArrayList<>();
                     int count = 0;
-                    for (DataSnapshot data : dataSnapshot.a()) {
-                        // The first child's c() value becomes the cursor for the next call. Every
+                    for (DataSnapshot data : dataSnapshot.getChildren()) {
+                        // The first child's getKey() value becomes the cursor for the next call. Every
                         // child overwrites END_RESULT_CONSTANT, so it ends up holding the last
                         // child's value.
                         if (count == 0) {
-                            lastToken = data.c().toString();
+                            lastToken = data.getKey().toString();
                             count++;
                         }
-                        END_RESULT_CONSTANT =data.c().toString();
+                        END_RESULT_CONSTANT =data.getKey().toString();
                         User transport = data.getValue(User.class);
                         transportListLoadMore.add(transport);
                     }
@@ -484,7 +493,7 @@ public class TimeLineFragment extends Fragment {
                     for (int i = transportListLoadMore.size(); i > 0; i--) {
                         transportListNeedAddLoadMore.add(transportListLoadMore.get(i - 1));
                     }
-                    // After reversing, index 0 is the snapshot's last child, the one whose c()
+                    // After reversing, index 0 is the snapshot's last child, the one whose getKey()
                     // value is in END_RESULT_CONSTANT, and that row is dropped.
                     transportListNeedAddLoadMore.remove(0);
 
@@ -649,7 +658,7 @@ public class TimeLineFragment extends Fragment {
             setAction();
             // Being offline at start shows the error layout; the retry button hides it and runs
             // loadFirst.
-            if (!AppUtils.isNetworkAvailable(getContext())){
+            if (!AppUtils.isNetworkConnected(getContext())){
                 errorLayout.setVisibility(View.VISIBLE);
             }else {
                 loadFirst();
@@ -714,7 +723,7 @@ public class TimeLineFragment extends Fragment {
     public void onResume() {
         // The cast requires the host activity to be MainActivity.
         super.onResume();
-        ((MainActivity)getActivity()).setCurrentFragmentName(TimeLineFragment.class.toString());
+        ((MainActivity)getActivity()).updateActionBar(TimeLineFragment.class.toString());
     }
 
     @Override
@@ -790,7 +799,7 @@ public class TimeLineFragment extends Fragment {
                         // The storage path is built from the date and the time to the second, as
                         // images/<dd-MM-yyyy>/<HH:mm:ss>. Two posts in the same second get the
                         // same path.
-                        mountainImagesRef = storageRef.a("sixpack_workout/images/" + dateCurrent + "/" + timeCurrent);
+                        mountainImagesRef = storageRef.child("sixpack_workout/images/" + dateCurrent + "/" + timeCurrent);
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // sizeFile is the byte count of this JPEG and is the base for the progress
@@ -800,14 +809,14 @@ public class TimeLineFragment extends Fragment {
                         final long sizeFile = data.length;
 
 
-                        y uploadTask = mountainImagesRef.a(data);
+                        UploadTask uploadTask = mountainImagesRef.putBytes(data);
 
-                        uploadTask.a(new com.google.firebase.storage.h<f0.b_2>() {
+                        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(f0.b_2 taskSnapshot) {
-                                // Scales taskSnapshot.b() against sizeFile into 0 to 100. A b() of
-                                // 250000 with a sizeFile of 1000000 gives 25.
-                                final int per = (int) (taskSnapshot.b() * 100 / sizeFile);
+                            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                                // Scales getBytesTransferred() against sizeFile into 0 to 100. 250000
+                                // bytes with a sizeFile of 1000000 gives 25.
+                                final int per = (int) (taskSnapshot.getBytesTransferred() * 100 / sizeFile);
 
                                 new Handler().post(new Runnable() {
                                     @Override
@@ -821,36 +830,36 @@ public class TimeLineFragment extends Fragment {
                             }
                         });
 
-                        uploadTask.a(new b.c.b.b.h.c<f0.b_2, b.c.b.b.h.j<Uri>>() {
+                        uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                             @Override
-                            public b.c.b.b.h.j<Uri> a(@NonNull b.c.b.b.h.j<f0.b_2> task) throws Exception {
+                            public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                                 // A failed upload rethrows its exception, so the failure listener
                                 // below runs instead of the completion step.
-                                if (!task.e()) {
-                                    throw task.a();
+                                if (!task.isSuccessful()) {
+                                    throw task.getException();
                                 }
 
                                 // Continue with the task to get the download URL
-                                return mountainImagesRef.f();
+                                return mountainImagesRef.getDownloadUrl();
                             }
-                        }).a(new b.c.b.b.h.e<Uri>() {
+                        }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                             @Override
-                            public void a(@NonNull b.c.b.b.h.j<Uri> task) {
+                            public void onComplete(@NonNull Task<Uri> task) {
                                 bitmap.recycle();
-                                if (task.e()) {
-                                    Uri downloadUri = task.b();
+                                if (task.isSuccessful()) {
+                                    Uri downloadUri = task.getResult();
                                     progressBar.setVisibility(View.GONE);
                                     showInfoUpload(true);
                                     // The record goes under "sixpack_workout_raw" with the URI,
-                                    // the dialog text, two z.f() values, the post time and the
+                                    // the dialog text, the profile's name and id, the post time and the
                                     // bitmap size.
-                                    FirebaseDatabase.c().a().e("sixpack_workout_raw").f()
-                                            .a(new User(downloadUri.toString(), mState.getText().toString(), z.f().b(),
-                                                    dateTime, z.f().a(), bitmap.getWidth(), bitmap.getHeight()));
+                                    FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").push()
+                                            .setValue(new User(downloadUri.toString(), mState.getText().toString(), Profile.getCurrentProfile().getName(),
+                                                    dateTime, Profile.getCurrentProfile().getId(), bitmap.getWidth(), bitmap.getHeight()));
                                     bitmap.recycle();
                                 }
                             }
-                        }).a(new b.c.b.b.h.f() {
+                        }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
                                 progressBar.setVisibility(View.GONE);
@@ -858,21 +867,21 @@ public class TimeLineFragment extends Fragment {
                             }
                         });
 
-                        uploadTask.a_8(new b.c.b.b.h.f() {
+                        uploadTask.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
                             }
                         });
-                        uploadTask.a_9(new b.c.b.b.h.g<f0.b_2>() {
+                        uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onSuccess(f0.b_2 taskSnapshot) {
+                            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             }
                         });
 
 
-                        uploadTask.a(new com.google.firebase.storage.h<f0.b_2>() {
+                        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(f0.b_2 taskSnapshot) {
+                            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                             }
                         });
 
@@ -941,11 +950,11 @@ public class TimeLineFragment extends Fragment {
 
     /**
      * Stops both a view Animation and a ViewPropertyAnimator, the second only when
-     * AppUtils.canCancelAnimation() allows it.
+     * AppUtils.isIcsOrLater() allows it.
      */
     public void stopAnimation(View view) {
         view.clearAnimation();
-        if (AppUtils.canCancelAnimation())
+        if (AppUtils.isIcsOrLater())
             view.animate().cancel();
     }
 }

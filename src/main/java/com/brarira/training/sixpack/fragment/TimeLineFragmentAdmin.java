@@ -19,7 +19,9 @@ import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.model.User;
 import com.brarira.training.sixpack.util.AppUtils;
 import com.brarira.training.sixpack.util.SpaceItemDecoration;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.ValueEventListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -63,14 +65,14 @@ public class TimeLineFragmentAdmin extends Fragment  {
     protected Button reConnect;
 
     private void setValue() {
-        o.c(o.e());
-        b.c.c.b_2.a(getContext());
-        com.facebook.h0.g.a(getContext());
+        FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
+        FirebaseApp.initializeApp(getContext());
+        AppEventsLogger.activateApp(getContext());
         storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         storageRef = storage.getReference();
         callbackManager = com.facebook.CallbackManager.Factory.create();
         database = com.google.firebase.database.FirebaseDatabase.getInstance();
-        mDatabase = this.database.a("sixpack_workout_raw");
+        mDatabase = this.database.getReference("sixpack_workout_raw");
     }
 
     private void setView() {
@@ -106,7 +108,7 @@ public class TimeLineFragmentAdmin extends Fragment  {
     public void loadFirst() {
         // show loading progress
         circularProgressBar.setVisibility(View.VISIBLE);
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().e("sixpack_workout_raw").a(NUMBER_ITEM_PERPAGE).a(new ValueEventListener() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").limitToFirst(NUMBER_ITEM_PERPAGE).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 // timeLineFragment is set in onCreate and cleared in onDestroy, so a reply
@@ -125,7 +127,7 @@ public class TimeLineFragmentAdmin extends Fragment  {
                 for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     // This is overwritten for every child, so after the loop it holds the value
                     // from the last child, which the next loadMoreData continues from.
-                    lastToken = snapshot.c().toString();
+                    lastToken = snapshot.getKey().toString();
                     lst.add(snapshot.getValue(User.class));
                 }
                 lstUserResult.addAll(lst);
@@ -145,7 +147,7 @@ public class TimeLineFragmentAdmin extends Fragment  {
             imageResultAdapter.notifyItemInserted(lstUserResult.size() - 1);
             // One more than the page size is passed because the first child of each reply is
             // dropped below, so a full reply adds 10 users (11 - 1).
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().e("sixpack_workout_raw").c().d(lastToken).a(NUMBER_ITEM_PERPAGE + 1).a(new ValueEventListener() {
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").orderByKey().startAt(lastToken).limitToFirst(NUMBER_ITEM_PERPAGE + 1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
@@ -156,7 +158,7 @@ public class TimeLineFragmentAdmin extends Fragment  {
                     if (timeLineFragment == null) return;
                     List<User> lst = new ArrayList<>();
                     for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                        lastToken = snapshot.c().toString();
+                        lastToken = snapshot.getKey().toString();
                         lst.add(snapshot.getValue(User.class));
                     }
                     // Removes the loading row added before the request, so the new page follows

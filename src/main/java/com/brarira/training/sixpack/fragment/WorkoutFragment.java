@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.util.PeriodicTask;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one exercise's title and description, and animates its image by alternating two frames on
@@ -138,7 +139,7 @@ public class WorkoutFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        b.g.a.b.d.b().a("assets://abs/"+imagePrefix+"1.png",workoutView);
+                        ImageLoader.getInstance().displayImage("assets://abs/"+imagePrefix+"1.png",workoutView);
                     }
                 });
             } else {
@@ -146,7 +147,7 @@ public class WorkoutFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        b.g.a.b.d.b().a("assets://abs/"+imagePrefix+"2.png",workoutView);
+                        ImageLoader.getInstance().displayImage("assets://abs/"+imagePrefix+"2.png",workoutView);
                     }
                 });
 

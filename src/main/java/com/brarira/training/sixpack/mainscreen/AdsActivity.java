@@ -44,7 +44,7 @@ public class AdsActivity extends AppCompatActivity {
     private RelativeLayout adContainer;
 
     private void loadAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -53,10 +53,10 @@ public class AdsActivity extends AppCompatActivity {
         if (adShownRecently) {
             return;
         }
-        // The ad is shown only when it exists and b() returns true. Resetting the count to 0
+        // The ad is shown only when it exists and isLoaded() returns true. Resetting the count to 0
         // starts the cooldown from this show.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             adShownRecently = true;
             adShowCount = 0;
         } else {
@@ -78,7 +78,7 @@ public class AdsActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -87,8 +87,8 @@ public class AdsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
-                // Each call of a() starts a new load, so a later showInterstitial has something to
+            public void onAdClosed() {
+                // Each call of onAdClosed() starts a new load, so a later showInterstitial has something to
                 // show.
                 loadAdRequest();
             }
@@ -177,17 +177,17 @@ public class AdsActivity extends AppCompatActivity {
         if (adContainer != null) {
             bannerAd = new AdView(this);
             bannerAd.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
-            bannerAd.setAdSize(AdSize.m);
+            bannerAd.setAdSize(AdSize.SMART_BANNER);
 
             adContainer.addView(bannerAd);
 
-            bannerAdRequest = new AdRequest.Builder().a();
+            bannerAdRequest = new AdRequest.Builder().build();
 
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
-                    // The container is shown and animated in only from callback d(), not when the
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    // The container is shown and animated in only from onAdLoaded(), not when the
                     // view is added.
                     adContainer.setVisibility(View.VISIBLE);
                     adContainer.startAnimation(AnimationUtils.makeInChildBottomAnimation(bannerAd.getContext()));

@@ -8,6 +8,7 @@ import android.view.View;
 import com.brarira.training.sixpack.R;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.LinearLayout;
+import com.rey.material.drawable.RippleDrawable;
 
 /**
  * Entry screen for the diet section. Each of its three rows opens its own screen, and the back
@@ -28,13 +29,13 @@ public class DietActivity extends AdsActivity {
         int minHeight = (int) a.getDimension(0, 0);
         // The array can't be read after recycle, so the height has to be taken first.
         a.recycle();
-        b.h.a.d.a_2.b_2 drawable = new b.h.a.d.a_2.b_2();
+        RippleDrawable.Builder drawable = new RippleDrawable.Builder();
         // Half the bar height, e.g. 112 px gives 56. Integer division drops an odd pixel.
-        drawable.f(minHeight / 2);
-        drawable.a(300);
-        drawable.o(getResources().getColor(R.color.rd_rippleColor));
-        drawable.b(getResources().getColor(R.color.rd_backgroundColor));
-        imageView.setBackgroundDrawable(drawable.a());
+        drawable.cornerRadius(minHeight / 2);
+        drawable.backgroundAnimDuration(300);
+        drawable.rippleColor(getResources().getColor(R.color.rd_rippleColor));
+        drawable.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
+        imageView.setBackgroundDrawable(drawable.build());
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

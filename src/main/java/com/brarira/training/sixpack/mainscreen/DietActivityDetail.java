@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarira.training.sixpack.R;
+import com.rey.material.drawable.RippleDrawable;
 
 /**
  * Shows one meal (heading, image, subtitle and recipe text), chosen only by the int "type" extra.
@@ -28,13 +29,13 @@ public class DietActivityDetail extends AdsActivity {
         int minHeight = (int) a.getDimension(0, 0);
         // Must come after getDimension; the array can't be used once recycled.
         a.recycle();
-        b.h.a.d.a_2.b_2 drawable = new b.h.a.d.a_2.b_2();
+        RippleDrawable.Builder drawable = new RippleDrawable.Builder();
         // Half the bar height, e.g. 112 px gives 56, with an odd pixel dropped.
-        drawable.f(minHeight / 2);
-        drawable.a(300);
-        drawable.o(getResources().getColor(R.color.rd_rippleColor));
-        drawable.b(getResources().getColor(R.color.rd_backgroundColor));
-        imageView.setBackgroundDrawable(drawable.a());
+        drawable.cornerRadius(minHeight / 2);
+        drawable.backgroundAnimDuration(300);
+        drawable.rippleColor(getResources().getColor(R.color.rd_rippleColor));
+        drawable.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
+        imageView.setBackgroundDrawable(drawable.build());
 
         // All five views are looked up before the branches below, which write to them without null
         // checks.

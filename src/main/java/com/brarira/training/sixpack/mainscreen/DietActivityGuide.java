@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.brarira.training.sixpack.R;
 import com.rey.material.widget.ImageView;
+import com.rey.material.drawable.RippleDrawable;
 
 /**
  * Static guide screen. Its only behavior is the back image, which closes it.
@@ -21,13 +22,13 @@ public class DietActivityGuide extends AdsActivity {
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int minHeight = (int) a.getDimension(0, 0);
         a.recycle();
-        b.h.a.d.a_2.b_2 drawable = new b.h.a.d.a_2.b_2();
+        RippleDrawable.Builder drawable = new RippleDrawable.Builder();
         // Half the action bar height in pixels, e.g. 112 gives 56.
-        drawable.f(minHeight / 2);
-        drawable.a(300);
-        drawable.o(getResources().getColor(R.color.rd_rippleColor));
-        drawable.b(getResources().getColor(R.color.rd_backgroundColor));
-        imageView.setBackgroundDrawable(drawable.a());
+        drawable.cornerRadius(minHeight / 2);
+        drawable.backgroundAnimDuration(300);
+        drawable.rippleColor(getResources().getColor(R.color.rd_rippleColor));
+        drawable.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
+        imageView.setBackgroundDrawable(drawable.build());
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,7 @@ import com.brarira.training.sixpack.util.PreferenceHelper;
 import com.hanks.htextview.typer.TyperTextView;
 import com.rey.material.widget.ImageView;
 import com.rey.material.widget.RelativeLayout;
+import com.rey.material.drawable.RippleDrawable;
 
 public class GuideLineScreen extends AdsActivity {
     private Animation guideAnimation1;
@@ -55,12 +56,12 @@ public class GuideLineScreen extends AdsActivity {
         TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{16843499});
         int actionBarSize = (int) typedArray.getDimension(0, 0.0f);
         typedArray.recycle();
-        b.h.a.d.a_2.b_2 rippleBuilder = new b.h.a.d.a_2.b_2();
-        rippleBuilder.f(actionBarSize / 2);
-        rippleBuilder.a(300);
-        rippleBuilder.o(getResources().getColor(R.color.rd_rippleColor));
-        rippleBuilder.b(getResources().getColor(R.color.rd_backgroundColor));
-        backImage.setBackgroundDrawable(rippleBuilder.a());
+        RippleDrawable.Builder rippleBuilder = new RippleDrawable.Builder();
+        rippleBuilder.cornerRadius(actionBarSize / 2);
+        rippleBuilder.backgroundAnimDuration(300);
+        rippleBuilder.rippleColor(getResources().getColor(R.color.rd_rippleColor));
+        rippleBuilder.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
+        backImage.setBackgroundDrawable(rippleBuilder.build());
         backImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GuideLineScreen.this.onBackPressed();

@@ -10,6 +10,7 @@ import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.util.SoundManager;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.ImageView;
+import com.rey.material.drawable.RippleDrawable;
 
 public class InformationHistoryActivity extends AdsActivity {
     private ImageView backImage;
@@ -103,12 +104,12 @@ public class InformationHistoryActivity extends AdsActivity {
         // This value is the action bar height in pixels, truncated to an int, not a resource id.
         int attributeResourceId = (int) a.getDimension(0, 0.0f);
         a.recycle();
-        b.h.a.d.a_2.b_2 rippleBuilder = new b.h.a.d.a_2.b_2();
-        rippleBuilder.f(attributeResourceId / 2);
-        rippleBuilder.a(300);
-        rippleBuilder.o(getResources().getColor(R.color.rd_rippleColor));
-        rippleBuilder.b(getResources().getColor(R.color.rd_backgroundColor));
-        this.backImage.setBackgroundDrawable(rippleBuilder.a());
+        RippleDrawable.Builder rippleBuilder = new RippleDrawable.Builder();
+        rippleBuilder.cornerRadius(attributeResourceId / 2);
+        rippleBuilder.backgroundAnimDuration(300);
+        rippleBuilder.rippleColor(getResources().getColor(R.color.rd_rippleColor));
+        rippleBuilder.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
+        this.backImage.setBackgroundDrawable(rippleBuilder.build());
         this.titleView = (TextView) findViewById(R.id.titleEx);
         this.pauseView = (TextView) findViewById(R.id.textPause);
         this.timeView = (TextView) findViewById(R.id.textTime);

@@ -17,11 +17,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.e.c.c;
-import b.e.c.j.d;
-import b.e.c.j.g;
-import b.i.a.t;
-import b.i.a.x;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.SixPackApp;
@@ -40,9 +46,10 @@ import com.brarira.training.sixpack.model.Excericise;
 import com.brarira.training.sixpack.service.ScheduleServiceClient;
 import com.brarira.training.sixpack.util.AppUtils;
 import com.brarira.training.sixpack.util.SoundManager;
-import com.facebook.z;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.j;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.Profile;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +59,7 @@ public class MainActivity extends AdsActivity {
 
     private ImageView menuIcon;
 
-    private c drawer;
+    private Drawer drawer;
 
     private TextView titleView;
 
@@ -79,15 +86,15 @@ public class MainActivity extends AdsActivity {
                     SoundManager.getInstance().playSound(R.raw.press_fx);
                 }
                 if (((SixPackApp)getApplication()).getTracker() != null) {
-                    j t = ((SixPackApp) getApplication()).getTracker();
-                    e eventBuilder = new e();
-                    eventBuilder.b("Action");
-                    eventBuilder.a("StartWorkout");
-                    t.a(eventBuilder.a());
+                    Tracker t = ((SixPackApp) getApplication()).getTracker();
+                    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                    eventBuilder.setCategory("Action");
+                    eventBuilder.setAction("StartWorkout");
+                    t.send(eventBuilder.build());
                 }
                 // Request code 1000 is matched in onActivityResult.
                 startActivityForResult(new Intent(MainActivity.this, StartWorkoutActivity.class), 1000);
-                showAd();
+                showInterstitial();
             }
         });
         this.menuIcon.setOnClickListener(new View.OnClickListener() {
@@ -100,10 +107,10 @@ public class MainActivity extends AdsActivity {
                     getSupportFragmentManager().popBackStack();
                 } else {
                     if (drawer != null) {
-                        if (drawer.h()) {
-                            drawer.a();
+                        if (drawer.isDrawerOpen()) {
+                            drawer.closeDrawer();
                         } else {
-                            drawer.i();
+                            drawer.openDrawer();
                         }
                     }
                 }
@@ -136,121 +143,121 @@ public class MainActivity extends AdsActivity {
 
 
         // Drawer menu items
-        d primaryDrawerItem1 = new b.e.c.j.j().a(1L)
-                .b(R.string.menu_home)
-                .a(R.drawable.ic_home)
-                .e(true);
-        d primaryDrawerItem2 = new b.e.c.j.j().a(2L)
-                .b(R.string.menu_plan)
-                .a(R.drawable.ic_action_plan)
-                .e(true);
-        d primaryDrawerItem3 = new b.e.c.j.j().a(3L)
-                .b(R.string.menu_bmi)
-                .a(R.drawable.bmi_icon)
-                .e(true);
-        d primaryDrawerItem4 = new b.e.c.j.j().a(4L)
-                .b(R.string.menu_fat)
-                .a(R.drawable.ic_fat)
-                .e(true);
+        PrimaryDrawerItem primaryDrawerItem1 = new PrimaryDrawerItem().withIdentifier(1L)
+                .withName(R.string.menu_home)
+                .withIcon(R.drawable.ic_home)
+                .withSelectable(true);
+        PrimaryDrawerItem primaryDrawerItem2 = new PrimaryDrawerItem().withIdentifier(2L)
+                .withName(R.string.menu_plan)
+                .withIcon(R.drawable.ic_action_plan)
+                .withSelectable(true);
+        PrimaryDrawerItem primaryDrawerItem3 = new PrimaryDrawerItem().withIdentifier(3L)
+                .withName(R.string.menu_bmi)
+                .withIcon(R.drawable.bmi_icon)
+                .withSelectable(true);
+        PrimaryDrawerItem primaryDrawerItem4 = new PrimaryDrawerItem().withIdentifier(4L)
+                .withName(R.string.menu_fat)
+                .withIcon(R.drawable.ic_fat)
+                .withSelectable(true);
 
-        d primaryDrawerItem5 = new b.e.c.j.j().a(5L)
-                .b(R.string.menu_time_line)
-                .a(R.drawable.ic_view_day)
-                .e(true);
+        PrimaryDrawerItem primaryDrawerItem5 = new PrimaryDrawerItem().withIdentifier(5L)
+                .withName(R.string.menu_time_line)
+                .withIcon(R.drawable.ic_view_day)
+                .withSelectable(true);
 
-        d primaryDrawerItem7 = new b.e.c.j.j().a(6L)
-                .b(R.string.menu_his)
-                .a(R.drawable.ic_action_history)
-                .e(true);
+        PrimaryDrawerItem primaryDrawerItem7 = new PrimaryDrawerItem().withIdentifier(6L)
+                .withName(R.string.menu_his)
+                .withIcon(R.drawable.ic_action_history)
+                .withSelectable(true);
 
-        d primaryDrawerItem8 = new b.e.c.j.j().a(7L)
-                .b(R.string.menu_settings)
-                .a(R.drawable.ic_action_setting)
-                .e(true);
+        PrimaryDrawerItem primaryDrawerItem8 = new PrimaryDrawerItem().withIdentifier(7L)
+                .withName(R.string.menu_settings)
+                .withIcon(R.drawable.ic_action_setting)
+                .withSelectable(true);
 
-        d primaryDrawerItem9 = new b.e.c.j.j().a(8L)
-                .b(R.string.menu_remove_ads)
-                .a(R.drawable.ic_action_remove_ads)
-                .e(true);
+        PrimaryDrawerItem primaryDrawerItem9 = new PrimaryDrawerItem().withIdentifier(8L)
+                .withName(R.string.menu_remove_ads)
+                .withIcon(R.drawable.ic_action_remove_ads)
+                .withSelectable(true);
 
-        d primaryDrawerItem10 = new b.e.c.j.j().a(9L)
-                .b(R.string.menu_time_line_admin)
-                .a(R.drawable.ic_view_day)
-                .e(true);
+        PrimaryDrawerItem primaryDrawerItem10 = new PrimaryDrawerItem().withIdentifier(9L)
+                .withName(R.string.menu_time_line_admin)
+                .withIcon(R.drawable.ic_view_day)
+                .withSelectable(true);
 
-        b.e.c.a_2 headerResult = null;
+        AccountHeader headerResult = null;
         // Create the AccountHeader
-        if (z.f() != null) {
-            String uName = z.f().b();
-            String uId = z.f().a();
+        if (Profile.getCurrentProfile() != null) {
+            String uName = Profile.getCurrentProfile().getName();
+            String uId = Profile.getCurrentProfile().getId();
             try {
-                b.e.c.b_2 headerBuilder = new b.e.c.b_2();
-                headerBuilder.a(this);
-                headerBuilder.a(false);
-                headerBuilder.b(R.drawable.abcellbackground);
-                b.e.c.j.k profile = new b.e.c.j.k();
-                profile.b(uName);
-                profile.a("Beautiful and strong abs within 30 days!");
-                headerBuilder.a(new b.e.c.j.m.b_2[]{profile});
-                headerBuilder.a(savedInstanceState);
-                headerResult = headerBuilder.b();
-                ImageView userImage = ((ImageView) headerResult.b().findViewById(R.id.material_drawer_account_header_current));
+                AccountHeaderBuilder headerBuilder = new AccountHeaderBuilder();
+                headerBuilder.withActivity(this);
+                headerBuilder.withTranslucentStatusBar(false);
+                headerBuilder.withHeaderBackground(R.drawable.abcellbackground);
+                ProfileDrawerItem profile = new ProfileDrawerItem();
+                profile.withName(uName);
+                profile.withEmail("Beautiful and strong abs within 30 days!");
+                headerBuilder.addProfiles(new IProfile[]{profile});
+                headerBuilder.withSavedInstance(savedInstanceState);
+                headerResult = headerBuilder.build();
+                ImageView userImage = ((ImageView) headerResult.getView().findViewById(R.id.material_drawer_account_header_current));
                 // uId is placed into the Graph picture URL, requesting a 200 px width.
                 String photoUrl = "https://graph.facebook.com/" + uId + "/picture?width=200";
-                x picasso = t.a(this).a(photoUrl);
-                picasso.b(R.mipmap.ic_launcher);
-                picasso.a(R.mipmap.ic_launcher);
-                picasso.a(userImage);
+                RequestCreator picasso = Picasso.with(this).load(photoUrl);
+                picasso.placeholder(R.mipmap.ic_launcher);
+                picasso.error(R.mipmap.ic_launcher);
+                picasso.into(userImage);
             } catch (Exception ex) {
                 if(((SixPackApp)getApplication()).getTracker()!=null){
-                    j tracker = ((SixPackApp)getApplication()).getTracker();
-                    e eventBuilder = new e();
-                    eventBuilder.b("Action");
-                    eventBuilder.a("Crash");
-                    eventBuilder.c("AccountHeaderBuilder");
-                    tracker.a(eventBuilder.a());
+                    Tracker tracker = ((SixPackApp)getApplication()).getTracker();
+                    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                    eventBuilder.setCategory("Action");
+                    eventBuilder.setAction("Crash");
+                    eventBuilder.setLabel("AccountHeaderBuilder");
+                    tracker.send(eventBuilder.build());
                 }
             }
         } else {
             try {
-                b.e.c.b_2 headerBuilder = new b.e.c.b_2();
-                headerBuilder.a(this);
-                headerBuilder.a(false);
-                headerBuilder.b(R.drawable.abcellbackground);
-                b.e.c.j.k profile = new b.e.c.j.k();
-                profile.b("SIX PACK ABS WORKOUT");
-                profile.a("Beautiful and strong abs within 30 days!");
-                headerBuilder.a(new b.e.c.j.m.b_2[]{profile});
-                headerBuilder.a(savedInstanceState);
-                headerResult = headerBuilder.b();
+                AccountHeaderBuilder headerBuilder = new AccountHeaderBuilder();
+                headerBuilder.withActivity(this);
+                headerBuilder.withTranslucentStatusBar(false);
+                headerBuilder.withHeaderBackground(R.drawable.abcellbackground);
+                ProfileDrawerItem profile = new ProfileDrawerItem();
+                profile.withName("SIX PACK ABS WORKOUT");
+                profile.withEmail("Beautiful and strong abs within 30 days!");
+                headerBuilder.addProfiles(new IProfile[]{profile});
+                headerBuilder.withSavedInstance(savedInstanceState);
+                headerResult = headerBuilder.build();
             } catch (Exception ex) {
                 if(((SixPackApp)getApplication()).getTracker()!=null){
-                    j tracker = ((SixPackApp)getApplication()).getTracker();
-                    e eventBuilder = new e();
-                    eventBuilder.b("Action");
-                    eventBuilder.a("Crash");
-                    eventBuilder.c("AccountHeaderBuilder");
-                    tracker.a(eventBuilder.a());
+                    Tracker tracker = ((SixPackApp)getApplication()).getTracker();
+                    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                    eventBuilder.setCategory("Action");
+                    eventBuilder.setAction("Crash");
+                    eventBuilder.setLabel("AccountHeaderBuilder");
+                    tracker.send(eventBuilder.build());
                 }
             }
         }
 
         // Create the drawer
-        b.e.c.d drawerBuilder = new b.e.c.d();
-        drawerBuilder.a(this);
+        DrawerBuilder drawerBuilder = new DrawerBuilder();
+        drawerBuilder.withActivity(this);
         // headerResult may be null here if the header builder threw.
-        drawerBuilder.a(headerResult);
-        drawerBuilder.a(
+        drawerBuilder.withAccountHeader(headerResult);
+        drawerBuilder.addDrawerItems(
                 primaryDrawerItem1, primaryDrawerItem2,
                 primaryDrawerItem3, primaryDrawerItem4,
-                primaryDrawerItem5, new g(), primaryDrawerItem7,
-                primaryDrawerItem8, primaryDrawerItem9);
-        drawerBuilder.a(1L);
-        drawerBuilder.a(new c.a_2() {
+                primaryDrawerItem5, new DividerDrawerItem(), primaryDrawerItem7,
+                primaryDrawerItem8, primaryDrawerItem9, primaryDrawerItem10);
+        drawerBuilder.withSelectedItem(1L);
+        drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, b.e.c.j.m.a_2 abstractDrawerItem) {
-                if (drawer.h()) {
-                    drawer.a();
+            public boolean onItemClick(View view, int position, IDrawerItem abstractDrawerItem) {
+                if (drawer.isDrawerOpen()) {
+                    drawer.closeDrawer();
                 }
                 // A click on the already open position opens nothing new.
                 if (currentPosition != position) {
@@ -261,7 +268,7 @@ public class MainActivity extends AdsActivity {
                 return true;
             }
         });
-        this.drawer = drawerBuilder.a();
+        this.drawer = drawerBuilder.build();
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
@@ -377,7 +384,7 @@ public class MainActivity extends AdsActivity {
             @Override
             public void run() {
                 // The cases skip 6 because the sixth entry in the list given to the drawer builder
-                // is new g(), not a menu item. showFragment uses the same numbering, so both
+                // is a DividerDrawerItem, not a menu item. showFragment uses the same numbering, so both
                 // switches must change together.
                 switch (position) {
                     case 1: {
@@ -520,7 +527,7 @@ public class MainActivity extends AdsActivity {
             if (resultCode == 1000) {
                 openFragmentDelayed(4);
                 if (drawer!=null) {
-                    drawer.a(4,false);
+                    drawer.setSelectionAtPosition(4,false);
                 }
             }
         }
@@ -530,8 +537,8 @@ public class MainActivity extends AdsActivity {
     public void onBackPressed() {
         // The drawer is checked first. Normal back then applies when a back-stack entry exists or
         // the user has already rated. Only otherwise is the rate/exit dialog shown.
-        if (drawer!=null && drawer.h()) {
-            drawer.a();
+        if (drawer!=null && drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         }else  if (getSupportFragmentManager().getBackStackEntryCount() > 0 || AppUtils.isRated(this)){
             super.onBackPressed();
         }else{
@@ -621,21 +628,21 @@ public class MainActivity extends AdsActivity {
             if (bundle.getString("workout") != null) {
 
                 if (bundle.getString("workout").equals("rest")) {
-                    b.a.a.f.d m = new b.a.a.f.d(this);
-                    m.e(R.string.notification);
-                    m.a(R.string.notification_by_day_rest);
-                    m.d(R.string.ok);
-                    m.a(true);
-                    m.c(getResources().getColor(R.color.colorPrimaryDark));
-                    m.c();
+                    MaterialDialog.Builder m = new MaterialDialog.Builder(this);
+                    m.title(R.string.notification);
+                    m.content(R.string.notification_by_day_rest);
+                    m.positiveText(R.string.ok);
+                    m.cancelable(true);
+                    m.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
+                    m.show();
                 } else if (bundle.getString("workout").equals("start")) {
 
                     if(((SixPackApp)getApplication()).getTracker()!=null){
-                        j t = ((SixPackApp)getApplication()).getTracker();
-                        e eventBuilder = new e();
-                        eventBuilder.b("Action");
-                        eventBuilder.a("StartWorkoutRemind");
-                        t.a(eventBuilder.a());
+                        Tracker t = ((SixPackApp)getApplication()).getTracker();
+                        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                        eventBuilder.setCategory("Action");
+                        eventBuilder.setAction("StartWorkoutRemind");
+                        t.send(eventBuilder.build());
                     }
                     startActivityForResult(new Intent(MainActivity.this, StartWorkoutActivity.class), 1000);
                 }

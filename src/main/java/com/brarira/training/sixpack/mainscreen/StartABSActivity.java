@@ -8,13 +8,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.g.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.util.PeriodicTask;
 import com.brarira.training.sixpack.util.SoundManager;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.rey.material.widget.RelativeLayout;
+import com.rey.material.drawable.RippleDrawable;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,12 +63,12 @@ public class StartABSActivity extends AdsActivity {
         float size = a.getDimension(0, 0);
         a.recycle();
 
-        b.h.a.d.a_2 backgroundDrawableSmall = new b.h.a.d.a_2.b_2()
-                .f((int) size / 2)
-                .a(300)
-                .o(getResources().getColor(R.color.rd_rippleColor))
-                .b(getResources().getColor(R.color.rd_backgroundColor))
-                .a();
+        RippleDrawable backgroundDrawableSmall = new RippleDrawable.Builder()
+                .cornerRadius((int) size / 2)
+                .backgroundAnimDuration(300)
+                .rippleColor(getResources().getColor(R.color.rd_rippleColor))
+                .backgroundColor(getResources().getColor(R.color.rd_backgroundColor))
+                .build();
         imageView.setBackgroundDrawable(backgroundDrawableSmall);
 
         imgWorkoutCircle = (ImageView) findViewById(R.id.imgWorkout);
@@ -77,7 +80,7 @@ public class StartABSActivity extends AdsActivity {
         txtTime = (TextView) findViewById(R.id.tvTime);
         txtTime.setText(getString(R.string.start_1));
 
-        d.b().a(("assets://abs/abs0.png"), imgWorkoutCircle);
+        ImageLoader.getInstance().displayImage(("assets://abs/abs0.png"), imgWorkoutCircle);
         titleWorkout.setText(getString(R.string.start_workout).toUpperCase());
         arcProgress.setBottomText("1 / 7" + " " + getString(R.string.workout));
         arcProgress.setSuffixText(getString(R.string.time_left));
@@ -97,12 +100,12 @@ public class StartABSActivity extends AdsActivity {
             public void run() {
                 int height = rltImageWorkout.getMeasuredHeight();
 
-                b.h.a.d.a_2 backgroundDrawableSmall = new b.h.a.d.a_2.b_2()
-                        .f(height / 2)
-                        .a(300)
-                        .o(getResources().getColor(R.color.rd_rippleColor))
-                        .b(getResources().getColor(R.color.rd_backgroundColor))
-                        .a();
+                RippleDrawable backgroundDrawableSmall = new RippleDrawable.Builder()
+                        .cornerRadius(height / 2)
+                        .backgroundAnimDuration(300)
+                        .rippleColor(getResources().getColor(R.color.rd_rippleColor))
+                        .backgroundColor(getResources().getColor(R.color.rd_backgroundColor))
+                        .build();
                 rltImageWorkout.setBackgroundDrawable(backgroundDrawableSmall);
             }
         });
@@ -126,14 +129,14 @@ public class StartABSActivity extends AdsActivity {
                     isWorkingOut = true;
                     showInterstitial();
                 } else {
-                    final b.a.a.f.d alertDialog = new b.a.a.f.d(StartABSActivity.this);
-                    alertDialog.d(getString(R.string.abs_on_fire_title));
-                    alertDialog.a(getString(R.string.pause_quest));
-                    alertDialog.c(getString(R.string.ok));
-                    alertDialog.b(getString(R.string.cancel));
-                    alertDialog.a(new b.a.a.f.m() {
+                    final MaterialDialog.Builder alertDialog = new MaterialDialog.Builder(StartABSActivity.this);
+                    alertDialog.title(getString(R.string.abs_on_fire_title));
+                    alertDialog.content(getString(R.string.pause_quest));
+                    alertDialog.positiveText(getString(R.string.ok));
+                    alertDialog.negativeText(getString(R.string.cancel));
+                    alertDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull b.a.a.f dialog, @NonNull b.a.a.b_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             titleWorkout.setText(getString(R.string.pause).toUpperCase());
                             timer2.cancel();
                             isWorkingOut = false;
@@ -141,7 +144,7 @@ public class StartABSActivity extends AdsActivity {
                             showInterstitial();
                         }
                     });
-                    alertDialog.c();
+                    alertDialog.show();
                 }
             }
         });
@@ -150,18 +153,18 @@ public class StartABSActivity extends AdsActivity {
 
     @Override
     public void onBackPressed() {
-        final b.a.a.f.d alertDialog = new b.a.a.f.d(StartABSActivity.this);
-        alertDialog.d(getString(R.string.abs_on_fire_title));
-        alertDialog.a(getString(R.string.quit_quest));
-        alertDialog.c(getString(R.string.ok));
-        alertDialog.b(getString(R.string.cancel));
-        alertDialog.a(new b.a.a.f.m() {
+        final MaterialDialog.Builder alertDialog = new MaterialDialog.Builder(StartABSActivity.this);
+        alertDialog.title(getString(R.string.abs_on_fire_title));
+        alertDialog.content(getString(R.string.quit_quest));
+        alertDialog.positiveText(getString(R.string.ok));
+        alertDialog.negativeText(getString(R.string.cancel));
+        alertDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull b.a.a.f dialog, @NonNull b.a.a.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 finish();
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     private class WorkoutTimer extends PeriodicTask {
@@ -227,9 +230,9 @@ public class StartABSActivity extends AdsActivity {
                         // Exercise index 1 cycles five frames (abs1_0 to abs1_4). The others
                         // alternate two, changing every 500 ms.
                         if (publishProgress == 1) {
-                            d.b().a(("assets://abs/abs" + publishProgress + "_" + phase % 5 + ".png"), imgWorkoutCircle);
+                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + publishProgress + "_" + phase % 5 + ".png"), imgWorkoutCircle);
                         } else {
-                            d.b().a(("assets://abs/abs" + publishProgress + "_" + phase % 2 + ".png"), imgWorkoutCircle);
+                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + publishProgress + "_" + phase % 2 + ".png"), imgWorkoutCircle);
                         }
                     } else {
 
@@ -266,7 +269,7 @@ public class StartABSActivity extends AdsActivity {
                                 }
                             }
 
-                            d.b().a(("assets://abs/abs" + (publishProgress + 1) + ".png"), imgWorkoutCircle);
+                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + (publishProgress + 1) + ".png"), imgWorkoutCircle);
                             titleWorkout.setText(getString(R.string.next_workout));
                             txtDesWorkout.setText(workoutName[publishProgress + 1]);
                         } else {
@@ -300,11 +303,11 @@ public class StartABSActivity extends AdsActivity {
                     imgDoWorkout.setImageResource(R.drawable.ic_play_circle_outline);
                     SoundManager.getInstance().playSound(R.raw.workout_complete);
 
-                    final b.a.a.f.d alertDialog = new b.a.a.f.d(StartABSActivity.this);
-                    alertDialog.d(getString(R.string.abs_on_fire_title));
-                    alertDialog.a(getString(R.string.complete_7_minute));
-                    alertDialog.c(getString(R.string.ok));
-                    alertDialog.c();
+                    final MaterialDialog.Builder alertDialog = new MaterialDialog.Builder(StartABSActivity.this);
+                    alertDialog.title(getString(R.string.abs_on_fire_title));
+                    alertDialog.content(getString(R.string.complete_7_minute));
+                    alertDialog.positiveText(getString(R.string.ok));
+                    alertDialog.show();
                 }
             });
         }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.g.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.brarira.training.sixpack.R;
 import com.brarira.training.sixpack.b.EventOfDayDao;
@@ -27,6 +27,9 @@ import com.brarira.training.sixpack.util.AppUtils;
 import com.brarira.training.sixpack.util.PeriodicTask;
 import com.brarira.training.sixpack.util.PreferenceHelper;
 import com.brarira.training.sixpack.util.SoundManager;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.rey.material.drawable.RippleDrawable;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -226,13 +229,13 @@ public class StartWorkoutActivity extends AdsActivity {
         String exNumeric = exercisePrefix + "0" + (exerciseIndex + 1) + "-";
         String nextNumeric = exercisePrefix + "0" + (exerciseIndex + 2) + "-";
         if (showFirstFrame) {
-            d.b().a("assets://abs/" + exNumeric + "1.png", exerciseImage);
-            d.b().a("assets://abs/" + exNumeric + "1.png", currentImage);
-            d.b().a("assets://abs/" + nextNumeric + "1.png", nextImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "1.png", exerciseImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "1.png", currentImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + nextNumeric + "1.png", nextImage);
         } else {
-            d.b().a("assets://abs/" + exNumeric + "2.png", exerciseImage);
-            d.b().a("assets://abs/" + exNumeric + "2.png", currentImage);
-            d.b().a("assets://abs/" + nextNumeric + "2.png", nextImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "2.png", exerciseImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "2.png", currentImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + nextNumeric + "2.png", nextImage);
         }
     }
 
@@ -292,14 +295,14 @@ public class StartWorkoutActivity extends AdsActivity {
         // negative button closes the screen. The dialog does not block, and execution continues to
         // the lines below.
         if (dayIndex == 30) {
-            b.a.a.f.d builder = new b.a.a.f.d(this);
-            builder.e(R.string.notification);
-            builder.a(R.string.notification_by_succes_all_exercises);
-            builder.d(R.string.ok);
-            builder.b(R.string.cancel);
-            builder.c(getResources().getColor(R.color.colorPrimaryDark));
-            final b.a.a.f dialog = builder.a();
-            dialog.a(b.a.a.b.POSITIVE).setOnClickListener(new View.OnClickListener() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.notification);
+            builder.content(R.string.notification_by_succes_all_exercises);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
+            final MaterialDialog dialog = builder.build();
+            dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dayIndex = 0;
@@ -307,7 +310,7 @@ public class StartWorkoutActivity extends AdsActivity {
 
                 }
             });
-            dialog.a(b.a.a.b.NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -356,12 +359,12 @@ public class StartWorkoutActivity extends AdsActivity {
         int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
         // The TypedArray must be recycled once the action bar size has been read.
         styledAttributes.recycle();
-        b.h.a.d.a.b builder = new b.h.a.d.a.b();
-        builder.f(mActionBarSize / 2);
-        builder.a(300);
-        builder.o(getResources().getColor(R.color.rd_rippleColor));
-        builder.b(getResources().getColor(R.color.rd_backgroundColor));
-        b.h.a.d.a drawable = builder.a();
+        RippleDrawable.Builder builder = new RippleDrawable.Builder();
+        builder.cornerRadius(mActionBarSize / 2);
+        builder.backgroundAnimDuration(300);
+        builder.rippleColor(getResources().getColor(R.color.rd_rippleColor));
+        builder.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
+        RippleDrawable drawable = builder.build();
         backButton.setBackgroundDrawable(drawable);
 
         countText = (TextView) findViewById(R.id.countWorkout);
@@ -880,10 +883,10 @@ public class StartWorkoutActivity extends AdsActivity {
                             // have run before this phase starts.
                             if (showFirstFrame) {
                                 showFirstFrame = !showFirstFrame;
-                                d.b().a("assets://abs/" + exNumeric + "1.png", exerciseImage);
+                                ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "1.png", exerciseImage);
                             } else {
                                 showFirstFrame = !showFirstFrame;
-                                d.b().a("assets://abs/" + exNumeric + "2.png", exerciseImage);
+                                ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "2.png", exerciseImage);
                             }
                             // Check if divisible by 1000
                             if ((phaseTimer.getElapsed() % 1000) == 0) {

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brarira.training.sixpack.R;
 import com.rey.material.widget.ImageView;
+import com.rey.material.drawable.RippleDrawable;
 
 import java.io.IOException;
 
@@ -156,12 +157,12 @@ public class SuccesWorkoutActivity extends AppCompatActivity {
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         float size = a.getDimension(0, 0);
         a.recycle();
-        b.h.a.d.a_2 backgroundDrawableSmall = new b.h.a.d.a_2.b_2()
-                .f((int) size / 2)
-                .a(300)
-                .o(getResources().getColor(R.color.rd_rippleColor))
-                .b(getResources().getColor(R.color.rd_backgroundColor))
-                .a();
+        RippleDrawable backgroundDrawableSmall = new RippleDrawable.Builder()
+                .cornerRadius((int) size / 2)
+                .backgroundAnimDuration(300)
+                .rippleColor(getResources().getColor(R.color.rd_rippleColor))
+                .backgroundColor(getResources().getColor(R.color.rd_backgroundColor))
+                .build();
         closeButton.setBackgroundDrawable(backgroundDrawableSmall);
         timelineButton = (Button) findViewById(R.id.btnGotoTimeLine);
         timeText = (TextView) findViewById(R.id.textTime);
