@@ -137,7 +137,7 @@ public class ViewPagerFragment extends Fragment {
         if (rootView != null) {
             try {
                 ViewGroup parent = (ViewGroup) rootView.getParent();
-                if (parent != null) parent.removeAllViews();
+                if (parent != null) parent.removeView(rootView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
