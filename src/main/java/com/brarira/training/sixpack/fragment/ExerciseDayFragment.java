@@ -61,14 +61,14 @@ public class ExerciseDayFragment extends Fragment {
 
     /**
      * All values are read again on every resume, so the progress bar reflects the current
-     * "current_day_success" preference.
+     * "number_day_success" preference.
      */
     @Override
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).updateActionBar(ExerciseDayFragment.class.toString());
         exercise = ((MainActivity) getActivity()).getExercises().get(dayIndex);
-        progressBar.setProgress(PreferenceHelper.getInt("current_day_success", 0));
+        progressBar.setProgress(PreferenceHelper.getInt("number_day_success", 0));
         // Concatenating with "" selects setText(CharSequence); setText(int) would treat the number
         // as a string resource id.
         sitUpsText.setText("" + exercise.getEx1());

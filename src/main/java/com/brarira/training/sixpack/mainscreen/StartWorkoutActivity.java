@@ -264,8 +264,6 @@ public class StartWorkoutActivity extends AdsActivity {
         statsStore = new EventOfDayDao(this);
         statsStore.setWritable(true);
         startDate = new Date();
-        // This PreferenceHelper value replaces the restSeconds read from prefs two lines above.
-        restSeconds = PreferenceHelper.getInt("countRestTime", 10);
         if (getIntent().getExtras() != null) {
             dayIndex = getIntent().getExtras().getInt("currentDay");
 
