@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.mainscreen.SplashActivity;
 import com.brarira.training.sixpack.service.ScheduleService;
@@ -38,6 +40,17 @@ public final class AppRun {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Opens the drawer with the bar's menu icon and clicks the entry at the given position, as a user does. */
+    public static void openFromDrawer(MainActivity main, int position) {
+        main.findViewById(R.id.imgMenu).performClick();
+        idle(500);
+        RecyclerView list = main.findViewById(R.id.material_drawer_recycler_view);
+        list.scrollToPosition(position);
+        idle(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(1000);
     }
 
     /** Runs the main looper on by the given time. */

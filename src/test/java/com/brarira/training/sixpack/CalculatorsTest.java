@@ -33,14 +33,6 @@ public class CalculatorsTest {
     private MainActivity main;
 
     /** Opens the drawer with the menu icon and taps the item at the given position. */
-    private void open(int position) {
-        main.findViewById(R.id.imgMenu).performClick();
-        AppRun.idle(500);
-        RecyclerView items = main.findViewById(R.id.material_drawer_recycler_view);
-        items.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppRun.idle(1000);
-    }
-
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -82,7 +74,7 @@ public class CalculatorsTest {
     @Test
     public void bmiShowsBandRangeAndTableAndKeepsValues() {
         main = AppRun.start().get();
-        open(3);
+        AppRun.openFromDrawer(main, 3);
         assertEquals("BMI calculator", text(R.id.title_actionbar));
         // Defaults: 18 years, male, 60 kg, 170 cm: BMI 20.76 in the 17.3-24.9 band of the age-18 table, 49 % up it.
         assertEquals("20.8|24.9|17.3|43a047|49", wave());
@@ -117,8 +109,8 @@ public class CalculatorsTest {
         assertTrue(wave().startsWith("Not for under 7||"));
 
         // Reopened, the screen comes back with the stored values and unit.
-        open(1);
-        open(3);
+        AppRun.openFromDrawer(main, 1);
+        AppRun.openFromDrawer(main, 3);
         assertEquals("198.4", text(R.id.editTextWeight));
         assertEquals("5", text(R.id.editTextAge));
         type(R.id.editTextAge, "30");
@@ -129,7 +121,7 @@ public class CalculatorsTest {
     @Test
     public void bmiConvertsUnitsAndUsesTheTableOfTheSex() {
         main = AppRun.start().get();
-        open(3);
+        AppRun.openFromDrawer(main, 3);
         pick(R.id.listHeightWise, 2);
         assertEquals("66.9", text(R.id.editTextHeight));
         type(R.id.editTextHeight, "70");
@@ -154,7 +146,7 @@ public class CalculatorsTest {
     @Test
     public void bodyFatFollowsTheFormulaAndTheTableOfAgeAndSex() {
         main = AppRun.start().get();
-        open(4);
+        AppRun.openFromDrawer(main, 4);
         assertEquals("Body fat", text(R.id.title_actionbar));
         View hipRow = main.findViewById(R.id.linearHip);
         assertEquals(View.GONE, hipRow.getVisibility());
@@ -189,8 +181,8 @@ public class CalculatorsTest {
         assertEquals("2.8", text(R.id.editTextWaist));
         type(R.id.editTextWaist, "3");
         String shown = wave();
-        open(1);
-        open(4);
+        AppRun.openFromDrawer(main, 1);
+        AppRun.openFromDrawer(main, 4);
         assertEquals("3.0", text(R.id.editTextWaist));
         assertEquals("110.0", text(R.id.editTextHip));
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearHip).getVisibility());

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.brarira.training.sixpack.fragment.BmiFragment;
@@ -51,17 +50,6 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 
-    /** Opens the drawer with the bar's menu icon and clicks the row at the given position. */
-    private static void openFromDrawer(MainActivity main, int position) {
-        main.findViewById(R.id.imgMenu).performClick();
-        AppRun.idle(500);
-        RecyclerView list = main.findViewById(R.id.material_drawer_recycler_view);
-        list.scrollToPosition(position);
-        AppRun.idle(100);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppRun.idle(1000);
-    }
-
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
@@ -75,7 +63,7 @@ public class ExtrasTest {
     @Test
     public void settingsSteppersPersistAndHoldAtOne() {
         MainActivity main = AppRun.start().get();
-        openFromDrawer(main, 8);
+        AppRun.openFromDrawer(main, 8);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentMain) instanceof SettingFragment);
         TextView exercise = main.findViewById(R.id.countExercisesTime);
         TextView rest = main.findViewById(R.id.countRestTime);
@@ -105,7 +93,7 @@ public class ExtrasTest {
     @Test
     public void settingsRowsSendTheirIntents() {
         MainActivity main = AppRun.start().get();
-        openFromDrawer(main, 8);
+        AppRun.openFromDrawer(main, 8);
         String pkg = main.getPackageName();
         main.findViewById(R.id.btnLikeApp).performClick();
         assertEquals("market://details?id=" + pkg, next(main).getDataString());
@@ -143,7 +131,7 @@ public class ExtrasTest {
         MainActivity main = AppRun.start().get();
         SoundPool pool = (SoundPool) field(SoundManager.getInstance(), SoundManager.class, "soundPool");
         shadowOf(pool).notifyResourceLoaded(R.raw.audioclick, true);
-        openFromDrawer(main, 9);
+        AppRun.openFromDrawer(main, 9);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentMain) instanceof RemoveAdsFragment);
         TextView title = main.findViewById(R.id.title_actionbar);
         assertEquals(View.VISIBLE, title.getVisibility());
@@ -230,7 +218,7 @@ public class ExtrasTest {
         main.findViewById(R.id.startWorkout).performClick();
         assertHit("StartWorkout", null);
 
-        openFromDrawer(main, 3);
+        AppRun.openFromDrawer(main, 3);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentMain) instanceof BmiFragment);
         ((EditText) main.findViewById(R.id.editTextWeight)).setText("7..5");
         assertHit("BMI", "7..5");

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brarira.training.sixpack.adapter.ViewPagerAdapter;
@@ -52,15 +51,8 @@ public class HistoryTest {
         dao.insert(new EventOfDay(day, month, year, start, pause, work, index, flag));
     }
 
-    /** Clicks the drawer entry at the given position and waits for the screen. */
-    private static void clickDrawer(MainActivity main, int position) {
-        RecyclerView list = main.findViewById(R.id.material_drawer_recycler_view);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppRun.idle(1000);
-    }
-
     private static HistoryFragment openHistory(MainActivity main) {
-        clickDrawer(main, 7);
+        AppRun.openFromDrawer(main, 7);
         return (HistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.contentMain);
     }
 
@@ -221,7 +213,7 @@ public class HistoryTest {
 
         // One completed session, History opened again: "not completed" finds nothing.
         record(2, 2, 2024, "7:0:0", 0, 90, 3, 1);
-        clickDrawer(main, 1);
+        AppRun.openFromDrawer(main, 1);
         progress = tab(openHistory(main), ProgressFragment.class).getView();
         assertEquals(View.VISIBLE, progress.findViewById(R.id.barchart).getVisibility());
         select((Spinner) progress.findViewById(R.id.spinGroup), 5);

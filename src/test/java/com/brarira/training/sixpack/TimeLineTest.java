@@ -99,7 +99,7 @@ public class TimeLineTest {
 
     @Test
     public void signInRunsTheDeferredCameraPickAndPostsTheSampledRotatedPhoto() throws Exception {
-        open(5);
+        AppRun.openFromDrawer(main, 5);
         View panel = main.findViewById(R.id.lblFaceLogin), list = main.findViewById(R.id.recyclerView);
         View menu = main.findViewById(R.id.multipleActions);
         main.findViewById(R.id.btnCamera).performClick();
@@ -170,7 +170,7 @@ public class TimeLineTest {
 
     @Test
     public void uploadIntoAnUnwritableStorageFolderShowsTheFailureAndStoresNothing() throws Exception {
-        open(5);
+        AppRun.openFromDrawer(main, 5);
         // A plain file stands where the images folder must be made, so no upload can be written.
         File blocker = new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase-storage/sixpack_workout");
         blocker.getParentFile().mkdirs();
@@ -185,9 +185,9 @@ public class TimeLineTest {
 
     @Test
     public void timeLineOfflineOffersRetryThenPagesTheApprovedPostsNewestFirst() throws Exception {
-        open(5);
+        AppRun.openFromDrawer(main, 5);
         for (int i = 1; i <= 11; i++) post("post " + i);
-        open(10);
+        AppRun.openFromDrawer(main, 10);
         RecyclerView pending = main.findViewById(R.id.recyclerView);
         while (pending.getAdapter().getItemCount() > 0) {
             row(pending, 0).findViewById(R.id.rlt_accept_icon).performClick();
@@ -196,7 +196,7 @@ public class TimeLineTest {
         assertEquals(11, read("sixpack_workout").size());
 
         network(false);
-        open(5);
+        AppRun.openFromDrawer(main, 5);
         View error = main.findViewById(R.id.ly_internet_error);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -236,10 +236,10 @@ public class TimeLineTest {
 
     @Test
     public void adminPagesThePendingPostsAcceptMovesOneAndRejectDeletesOne() throws Exception {
-        open(5);
+        AppRun.openFromDrawer(main, 5);
         for (int i = 1; i <= 11; i++) post("post " + i);
         List<User> posted = read("sixpack_workout_raw");
-        open(10);
+        AppRun.openFromDrawer(main, 10);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         // First page: the ten oldest pending posts; the eleventh comes as the list nears its end.
         assertEquals(10, list.getAdapter().getItemCount());
@@ -267,14 +267,6 @@ public class TimeLineTest {
         assertEquals(9, left.size());
         assertEquals("post 3", left.get(0).getDescription());
         assertEquals(1, read("sixpack_workout").size());
-    }
-
-    private void open(int position) {
-        RecyclerView drawer = main.findViewById(R.id.material_drawer_recycler_view);
-        drawer.scrollToPosition(position);
-        AppRun.idle(100);
-        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
-        AppRun.idle(1000);
     }
 
     private void network(boolean on) {
