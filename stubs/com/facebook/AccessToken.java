@@ -17,8 +17,4 @@ public class AccessToken {
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
-
-    public String getUserId() {
-        return userId;
-    }
 }
