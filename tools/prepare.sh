@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar (jetifying the support-library ones), puts their classes
-# where javac and surefire see them, and runs Debian's aapt once for R and the resource APK Robolectric loads.
+# where javac and surefire see them, merges their assets with the app's (the app's win), and runs Debian's
+# aapt once for R and the resource APK Robolectric loads.
 # Argument: the jetifier's class path (from exec-maven-plugin).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -17,6 +18,7 @@ done
 [ ${#jet[@]} -eq 0 ] || java -cp "$1" tools/Jetify.java "${jet[@]}"
 
 res=(); pkgs=()
+rm -rf "$T/assets"; cp -r src/main/assets "$T/assets"
 for aar in "$T"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     [ -f "$T/jetified/$name.aar" ] && aar="$T/jetified/$name.aar"
@@ -28,12 +30,13 @@ for aar in "$T"/aar/*.aar; do
         done
     fi
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
+    [ -d "$dir/assets" ] && cp -rn "$dir/assets/." "$T/assets/"
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -0 mp3 \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A "$T/assets" \
     -I "$FRAMEWORK" --extra-packages "$extra" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
@@ -41,6 +44,6 @@ top=$(pwd)
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$top/$T/resources.ap_
 android_merged_manifest=$top/src/main/AndroidManifest.xml
-android_merged_assets=$top/src/main/assets
+android_merged_assets=$top/$T/assets
 android_custom_package=com.brarira.training.sixpack
 PROPS

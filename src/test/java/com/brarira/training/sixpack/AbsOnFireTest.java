@@ -18,6 +18,7 @@ import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.mainscreen.StartABSActivity;
 import com.brarira.training.sixpack.util.PeriodicTask;
 import com.brarira.training.sixpack.util.SoundManager;
+import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,10 @@ public class AbsOnFireTest {
         // The square of abs0.png, then the two frames of the first exercise in turn.
         assertTrue(seen.toString(), seen.toString().matches("\\?+[12]{3,}"));
         assertEquals("Go!", text(abs, R.id.titleEx));
+        ArcProgress arc = abs.findViewById(R.id.arc_progress);
+        assertEquals(4, arc.getProgress());
+        assertEquals(45, arc.getMax());
+        assertEquals("1 / 7 WORKOUT", arc.getBottomText());
         assertEquals("JUMPING SQUATS EXERCISE", text(abs, R.id.txtDesEx));
         assertTrue(pool.wasResourcePlayed(R.raw.clocktick_en));
         assertTrue(pool.wasResourcePlayed(R.raw.ex_start_workout));
@@ -113,6 +118,7 @@ public class AbsOnFireTest {
         tap(abs);
         await(() -> text(abs, R.id.titleEx).equals("Next exercise"), 3000);
         assertEquals("Rest", text(abs, R.id.tvTime));
+        assertEquals(15, arc.getMax());
         assertEquals("BURPEES EXERCISE", text(abs, R.id.txtDesEx));
         await(() -> pool.wasResourcePlayed(R.raw.rest), 3000);
 

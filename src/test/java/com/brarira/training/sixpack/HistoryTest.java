@@ -150,7 +150,10 @@ public class HistoryTest {
     @Test
     public void progressTabDrawsAPairOfBarsPerSessionAndTheSpinnerFiltersThem() {
         record(1, 1, 2023, "8:0:0", 30, 60, 0, 2);
+        // 12/4/2023 and 12/3/2024 share the last session's day number or month number, not its date.
+        record(12, 4, 2023, "8:0:0", 15, 70, 3, 1);
         record(20, 12, 2023, "8:0:0", 10, 100, 3, 1);
+        record(12, 3, 2024, "8:0:0", 25, 90, 1, 2);
         record(5, 3, 2024, "8:0:0", 20, 80, 2, 2);
         record(10, 4, 2024, "8:0:0", 0, 120, 3, 1);
         record(12, 4, 2024, "8:0:0", 40, 150, 3, 1);
@@ -164,30 +167,30 @@ public class HistoryTest {
 
         // The first draw starts BarAnimator: the bars grow in from nothing to their scaled heights.
         List<Float> heights = new ArrayList<>();
-        assertEquals(Arrays.asList("1/1", "20/12", "5/3", "10/4", "12/4", "12/4"), drawChart(chart, heights));
-        assertEquals(0f, heights.get(8), 0f);
+        assertEquals(Arrays.asList("1/1", "12/4", "20/12", "12/3", "5/3", "10/4", "12/4", "12/4"), drawChart(chart, heights));
+        assertEquals(0f, heights.get(12), 0f);
         AppRun.idle(1000);
         heights.clear();
         drawChart(chart, heights);
-        float[] values = {60, 30, 100, 10, 80, 20, 120, 0, 150, 40, 50, 5};
+        float[] values = {60, 30, 70, 15, 100, 10, 90, 25, 80, 20, 120, 0, 150, 40, 50, 5};
         assertEquals(values.length, heights.size());
-        float scale = heights.get(8) / 150;
+        float scale = heights.get(12) / 150;
         assertTrue(scale > 0);
         for (int i = 0; i < values.length; i++) assertEquals(values[i] * scale, heights.get(i), 0.5f);
 
-        // Six sessions are wider than the screen: a drag scrolls them.
+        // Eight sessions are wider than the screen: a drag scrolls them.
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 50, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 50, 0));
         assertTrue(chart.getScrollX() > 0);
 
         String[][] expected = {
-                {"1/1", "20/12", "5/3", "10/4", "12/4", "12/4"},
+                {"1/1", "12/4", "20/12", "12/3", "5/3", "10/4", "12/4", "12/4"},
                 {"12/4", "12/4"},
                 {"10/4", "12/4", "12/4"},
-                {"5/3", "10/4", "12/4", "12/4"},
-                {"20/12", "10/4", "12/4"},
-                {"1/1", "5/3", "12/4"}};
+                {"12/3", "5/3", "10/4", "12/4", "12/4"},
+                {"12/4", "20/12", "10/4", "12/4"},
+                {"1/1", "12/3", "5/3", "12/4"}};
         for (int option = 5; option >= 0; option--) {
             select(spinner, option);
             assertEquals(View.VISIBLE, chart.getVisibility());

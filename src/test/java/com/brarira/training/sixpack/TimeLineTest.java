@@ -267,6 +267,26 @@ public class TimeLineTest {
         assertEquals(9, left.size());
         assertEquals("post 3", left.get(0).getDescription());
         assertEquals(1, read("sixpack_workout").size());
+
+        // At its end the list asks for no more pages (each request adds a loading row).
+        int[] requests = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { requests[0]++; }
+        });
+        assertEquals("Local User : post 11", text(row(list, 8), R.id.description));
+        AppRun.idle(2000);
+        assertEquals(0, requests[0]);
+        // Accepting, then rejecting, the last loaded post leaves the rest listed.
+        row(list, 8).findViewById(R.id.rlt_accept_icon).performClick();
+        AppRun.idle(100);
+        assertEquals("Local User : post 10", text(row(list, 7), R.id.description));
+        row(list, 7).findViewById(R.id.rlt_cancel_icon).performClick();
+        AppRun.idle(100);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals("Local User : post 9", text(row(list, 6), R.id.description));
+        assertEquals(0, requests[0]);
+        assertEquals(7, read("sixpack_workout_raw").size());
+        assertEquals(2, read("sixpack_workout").size());
     }
 
     private void network(boolean on) {

@@ -156,21 +156,24 @@ public class WorkoutSessionTest {
         assertEquals(1, prefs().getInt("number_time_success", 0));
         assertEquals(stamp(0), prefs().getInt("current_day_success", 0));
 
+        // The success screen covers the workout, which is stopped; leaving it records the session once.
         controller.pause().stop();
-        List<EventOfDay> rows = sessions();
-        assertEquals(1, rows.size());
-        assertEquals(1, rows.get(0).getCheckSucces());
-        assertEquals(3, rows.get(0).getCountworkout());
-        assertTrue(rows.get(0).getTimeDo() >= time);
-
         SuccesWorkoutActivity s = Robolectric.buildActivity(SuccesWorkoutActivity.class, success).setup().get();
         assertEquals("Time: 00:00:" + time, text(s, R.id.textTime));
         assertEquals("Pause: 00:00:00", text(s, R.id.textPause));
         click(s, R.id.btnGotoTimeLine, 1);
         assertEquals(1000, shadowOf(s).getResultCode());
+        controller.restart();
         shadowOf(w).receiveResult(success, 1000, new Intent());
         assertTrue(w.isFinishing());
         assertEquals(1000, shadowOf(w).getResultCode());
+        // A screen that finishes while it restarts is not resumed: it is stopped and destroyed.
+        controller.stop().destroy();
+        List<EventOfDay> rows = sessions();
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getCheckSucces());
+        assertEquals(3, rows.get(0).getCountworkout());
+        assertTrue(rows.get(0).getTimeDo() >= time);
         shadowOf(main).receiveResult(started, 1000, new Intent());
         AppRun.idle(1000);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentMain) instanceof BodyFatFragment);
@@ -224,6 +227,11 @@ public class WorkoutSessionTest {
         click(w, R.id.pauseWorkout, 1);
         assertEquals(View.GONE, w.findViewById(R.id.pauseWorkout).getVisibility());
         await(() -> text(w, R.id.countStartWorkout).equals("Starting in 2"), 3000);
+
+        // Leaving the app mid-session and coming back records nothing yet.
+        controller.pause().stop();
+        controller.restart().resume();
+        assertEquals(0, sessions().size());
 
         click(w, R.id.imgBack, 1);
         Dialog exit = ShadowDialog.getLatestDialog();

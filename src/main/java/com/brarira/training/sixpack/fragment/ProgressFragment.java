@@ -117,6 +117,12 @@ public class ProgressFragment extends Fragment {
 		});
 	}
 
+	// True when the event falls in the month, of the same year, of the final entry of allEvents.
+	private boolean sameMonth(EventOfDay event) {
+		EventOfDay last = allEvents.get(allEvents.size() - 1);
+		return event.getMonth() == last.getMonth() && event.getYear() == last.getYear();
+	}
+
 	private void applyFilter(int option) {
 		// Fresh lists on each call, so nothing from the previous filter carries over into the
 		// chart.
@@ -147,15 +153,15 @@ public class ProgressFragment extends Fragment {
 		case 1:
 			// Options 1 to 3 take the final entry of allEvents as their reference, so results
 			// follow the order getAll returns.
+			// Option 1 keeps the reference's date, option 2 its month of its year.
 			int lastDay = allEvents.get(allEvents.size() - 1).getDay();
 			for (int i = 0; i < allEvents.size(); i++)
-				if (allEvents.get(i).getDay() == lastDay)
+				if (allEvents.get(i).getDay() == lastDay && sameMonth(allEvents.get(i)))
 					filteredEvents.add(allEvents.get(i));
 			break;
 		case 2:
-			int lastMonth = allEvents.get(allEvents.size() - 1).getMonth();
 			for (int i = 0; i < allEvents.size(); i++)
-				if (allEvents.get(i).getMonth() == lastMonth)
+				if (sameMonth(allEvents.get(i)))
 					filteredEvents.add(allEvents.get(i));
 			break;
 		case 3:

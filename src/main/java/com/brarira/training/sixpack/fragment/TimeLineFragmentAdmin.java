@@ -37,9 +37,10 @@ import java.util.List;
 public class TimeLineFragmentAdmin extends Fragment  {
     public static final int NUMBER_ITEM_PERPAGE = 10;
     /**
-     * loadMoreData stops requesting pages once lastToken equals this key.
+     * loadMoreData stops requesting pages once lastToken equals this key: the lastToken a page was
+     * asked from, which a reply that brings nothing new leaves in place.
      */
-    private final String END_RESULT_CONSTANT = "-Kq8vP0iYgyjExAP_eN3";
+    private String END_RESULT_CONSTANT = "";
     private View rootView;
     private static final int PICK_CAMERA = 4;
     private static final int PICK_IMAGE = 5;
@@ -145,8 +146,8 @@ public class TimeLineFragmentAdmin extends Fragment  {
             // show loading item below the list
             lstUserResult.add(new User());
             imageResultAdapter.notifyItemInserted(lstUserResult.size() - 1);
-            // One more than the page size is passed because the first child of each reply is
-            // dropped below, so a full reply adds 10 users (11 - 1).
+            // One more than the page size is passed because the reply's first child is the post
+            // already shown, dropped below, so a full reply adds 10 users (11 - 1).
             com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").orderByKey().startAt(lastToken).limitToFirst(NUMBER_ITEM_PERPAGE + 1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(com.google.firebase.database.DatabaseError error) {
@@ -157,14 +158,17 @@ public class TimeLineFragmentAdmin extends Fragment  {
                 public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                     if (timeLineFragment == null) return;
                     List<User> lst = new ArrayList<>();
+                    END_RESULT_CONSTANT = lastToken;
                     for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         lastToken = snapshot.getKey().toString();
-                        lst.add(snapshot.getValue(User.class));
+                        // Only the post already shown is dropped: it is gone from the reply once
+                        // accepted or rejected.
+                        if (!lastToken.equals(END_RESULT_CONSTANT))
+                            lst.add(snapshot.getValue(User.class));
                     }
                     // Removes the loading row added before the request, so the new page follows
                     // the real last user.
                     lstUserResult.remove(lstUserResult.size() - 1);
-                    lst.remove(0);
                     lstUserResult.addAll(lst);
                     imageResultAdapter.notifyDataChanged();
                 }

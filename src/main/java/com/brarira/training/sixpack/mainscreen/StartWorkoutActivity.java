@@ -727,9 +727,10 @@ public class StartWorkoutActivity extends AdsActivity {
                 }
             }
         }
-        // Stats are stored only when at least one work tick counted. startDate is taken in
-        // initState when the screen opens, not when play is pressed.
-        if (workSeconds > 0) {
+        // Stats are stored once, when the screen is left (finished or quit), and only when at
+        // least one work tick counted. startDate is taken in initState when the screen opens, not
+        // when play is pressed.
+        if (workSeconds > 0 && isFinishing()) {
             EventOfDay eventOfDay = new EventOfDay();
             // The Date getters give years since 1900 and zero-based months, hence the +1900 and
             // +1.
