@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -31,7 +32,7 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsOnFireTest {
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
@@ -89,7 +90,8 @@ public class AbsOnFireTest {
         prefs().edit().putBoolean("IS_FINISH_GUIDE", true).commit();
         Intent intent = absOnFire();
         assertEquals(StartABSActivity.class.getName(), intent.getComponent().getClassName());
-        StartABSActivity abs = Robolectric.buildActivity(StartABSActivity.class, intent).setup().get();
+        ActivityController<StartABSActivity> controller = Robolectric.buildActivity(StartABSActivity.class, intent).setup();
+        StartABSActivity abs = controller.get();
         assertEquals("Start", text(abs, R.id.tvTime));
         // The device's SoundPool reports its clips loaded; Robolectric's waits to be told.
         ShadowSoundPool pool = shadowOf((SoundPool) field(SoundManager.class, SoundManager.getInstance(), "soundPool"));
@@ -115,6 +117,11 @@ public class AbsOnFireTest {
 
         // Second 46 of the first minute: rest, the next exercise announced.
         pauseAt(abs, 45500);
+        // Leaving the app while paused and coming back keeps the session paused.
+        controller.pause().stop().restart().resume();
+        long until = System.currentTimeMillis() + 1200;
+        await(() -> System.currentTimeMillis() > until, 3000);
+        assertEquals("PAUSE", text(abs, R.id.titleEx));
         tap(abs);
         await(() -> text(abs, R.id.titleEx).equals("Next exercise"), 3000);
         assertEquals("Rest", text(abs, R.id.tvTime));
@@ -124,9 +131,13 @@ public class AbsOnFireTest {
 
         pauseAt(abs, 419000);
         tap(abs);
+        // A pause asked for just before the end is confirmed after it.
+        tap(abs);
+        MaterialDialog late = (MaterialDialog) ShadowDialog.getLatestDialog();
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
                 .equals(abs.getString(R.string.complete_7_minute)), 3000);
+        late.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Workout complete", text(abs, R.id.titleEx));
         assertEquals("Congratulations! Great job.", text(abs, R.id.txtDesEx));
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -129,7 +130,7 @@ public class WorkoutSessionTest {
     }
 
     @Test
-    public void countdownExercisesAndStoredRestThenSuccessAdvancesTheFirstDayAndRecordsIt() {
+    public void countdownExercisesAndStoredRestThenSuccessAdvancesTheFirstDayAndRecordsIt() throws Exception {
         // Rest length as Settings' stepper stores it.
         RuntimeEnvironment.getApplication().getSharedPreferences("six_pack", Context.MODE_PRIVATE).edit()
                 .putInt("countRestTime", 2).commit();
@@ -158,11 +159,15 @@ public class WorkoutSessionTest {
 
         // The success screen covers the workout, which is stopped; leaving it records the session once.
         controller.pause().stop();
-        SuccesWorkoutActivity s = Robolectric.buildActivity(SuccesWorkoutActivity.class, success).setup().get();
+        ActivityController<SuccesWorkoutActivity> summary = Robolectric.buildActivity(SuccesWorkoutActivity.class, success).setup();
+        SuccesWorkoutActivity s = summary.get();
+        MediaPlayer sound = (MediaPlayer) AbsOnFireTest.field(SuccesWorkoutActivity.class, s, "mediaPlayer");
         assertEquals("Time: 00:00:" + time, text(s, R.id.textTime));
         assertEquals("Pause: 00:00:00", text(s, R.id.textPause));
         click(s, R.id.btnGotoTimeLine, 1);
         assertEquals(1000, shadowOf(s).getResultCode());
+        summary.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         controller.restart();
         shadowOf(w).receiveResult(success, 1000, new Intent());
         assertTrue(w.isFinishing());
@@ -252,14 +257,53 @@ public class WorkoutSessionTest {
         assertEquals(0, prefs().getInt("number_day_success", -1));
     }
 
+    private static void sleep(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > until, millis + 1000);
+    }
+
+    private static int counter(StartWorkoutActivity w, String name) throws Exception {
+        return (Integer) AbsOnFireTest.field(StartWorkoutActivity.class, w, name);
+    }
+
     @Test
-    public void afterTheLastDayTheWorkoutAsksToStartOver() {
+    public void aPausedRunCountsNoWorkStaysPausedWhenTheAppComesBackAndPlayAfterAStepKeepsOneCount() throws Exception {
+        ActivityController<StartWorkoutActivity> controller = openWorkout(AppRun.start().get());
+        StartWorkoutActivity w = controller.get();
+        click(w, R.id.playWourkout, 1);
+        await(() -> text(w, R.id.countStartWorkout).equals("Starting in 3"), 3000);
+        click(w, R.id.playWourkout, 1);
+        sleep(100);
+        int work = counter(w, "workSeconds");
+        controller.pause().stop();
+        controller.restart().resume();
+        sleep(2500);
+        assertEquals("Starting in 3", text(w, R.id.countStartWorkout));
+        assertEquals(work, counter(w, "workSeconds"));
+
+        click(w, R.id.nextWourkout, 1);
+        click(w, R.id.playWourkout, 1);
+        sleep(100);
+        int pause = counter(w, "pauseSeconds");
+        sleep(2000);
+        assertEquals(pause, counter(w, "pauseSeconds"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void afterTheLastDayTheWorkoutAsksToStartOverFromTheFirstDay() {
         prefs().edit().putInt("number_day_success", 30).putInt("number_time_success", 1)
                 .putInt("current_day_success", stamp(1)).commit();
         StartWorkoutActivity w = openWorkout(AppRun.start().get()).get();
         MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(w.getString(R.string.notification_by_succes_all_exercises), done.getContentView().getText().toString());
-        done.getActionButton(DialogAction.NEGATIVE).performClick();
-        assertTrue(w.isFinishing());
+        assertEquals("1 of 4 59 Sit-ups", state(w));
+        done.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("1 of 4 15 Sit-ups", state(w));
+        assertEquals(15, ((ProgressBar) w.findViewById(R.id.progresstTime)).getMax());
+
+        StartWorkoutActivity again = Robolectric.buildActivity(StartWorkoutActivity.class, started).setup().get();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(again.isFinishing());
     }
 }

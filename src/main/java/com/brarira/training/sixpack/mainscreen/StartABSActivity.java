@@ -137,6 +137,8 @@ public class StartABSActivity extends AdsActivity {
                     alertDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            // The session may have ended while the dialog was open.
+                            if (timer2 == null) return;
                             titleWorkout.setText(getString(R.string.pause).toUpperCase());
                             timer2.cancel();
                             isWorkingOut = false;
@@ -370,8 +372,8 @@ public class StartABSActivity extends AdsActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The timer is cancelled while the screen is hidden and restarted in onResume. A null
-        // timer means no session is active.
+        // The timer is cancelled while the screen is hidden and restarted in onResume unless the
+        // session is paused. A null timer means no session is active.
         if (timer2 != null) {
             timer2.cancel();
         }
@@ -380,7 +382,7 @@ public class StartABSActivity extends AdsActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (timer2 != null) {
+        if (timer2 != null && isWorkingOut) {
             timer2.start();
         }
     }

@@ -289,9 +289,9 @@ public class StartWorkoutActivity extends AdsActivity {
 
         }
 
-        // Index 30 shows a notification whose positive button sets dayIndex to 0 and whose
-        // negative button closes the screen. The dialog does not block, and execution continues to
-        // the lines below.
+        // Index 30 shows a notification whose positive button sets dayIndex to 0 and loads that
+        // day, and whose negative button closes the screen. The dialog does not block, and
+        // execution continues to the lines below.
         if (dayIndex == 30) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.notification);
@@ -304,6 +304,10 @@ public class StartWorkoutActivity extends AdsActivity {
                 @Override
                 public void onClick(View view) {
                     dayIndex = 0;
+                    exercise = (Excericise) AppUtils.parseExercises(AppUtils.readAssetFile(StartWorkoutActivity.this, "excericise.json")).get(dayIndex);
+                    exerciseSeconds = exercise.getEx1();
+                    progressBar.setMax(exerciseSeconds);
+                    updateExercise();
                     dialog.dismiss();
 
                 }
@@ -539,12 +543,14 @@ public class StartWorkoutActivity extends AdsActivity {
 
                     exerciseImage.setVisibility(View.VISIBLE);
                     restLayout.setVisibility(View.GONE);
-                    // Starting or resuming a run creates all three timers together on the first
-                    // play, or after a prev or next step. Stepping between exercises is blocked
-                    // while the run is active.
+                    // Starting or resuming a run creates the phase timer on the first play, or after
+                    // a prev or next step, and the work and pause timers on the first play only.
+                    // Stepping between exercises is blocked while the run is active.
                     if (!paused) {
                         if (phaseTimer == null) {
                             phaseTimer = new PhaseTimer(1000, 6000, 0);
+                        }
+                        if (workTimer == null) {
                             workTimer = new WorkTimer();
                             pauseTimer = new PauseTimer();
                         }
@@ -560,10 +566,12 @@ public class StartWorkoutActivity extends AdsActivity {
                         nextButton.setAlpha(0.5f);
                         nextButton.setClickable(false);
                     } else {
-                        // Pausing stops the phase clock and starts pauseTimer, so pause seconds
-                        // accumulate until play or the resume button is pressed.
+                        // Pausing stops the phase clock and the work count and starts pauseTimer,
+                        // so pause seconds accumulate until play or the resume button is pressed.
                         if (phaseTimer != null)
                             phaseTimer.cancel();
+                        if (workTimer != null)
+                            workTimer.cancel();
 
                         if (pauseTimer != null)
                             pauseTimer.start();
@@ -581,10 +589,11 @@ public class StartWorkoutActivity extends AdsActivity {
                     if (SoundManager.getInstance() != null) {
                         SoundManager.getInstance().playSound(R.raw.press_fx);
                     }
-                    // Resuming restarts the phase clock, stops the pause count, and flips paused
-                    // back to true.
+                    // Resuming restarts the phase clock and the work count, stops the pause
+                    // count, and flips paused back to true.
                     if (phaseTimer != null) {
                         phaseTimer.start();
+                        workTimer.start();
 
                     }
                     playButton.setImageResource(R.drawable.icon_pause);
@@ -688,13 +697,17 @@ public class StartWorkoutActivity extends AdsActivity {
             phaseTimer.reset();
             phaseTimer = null;
         }
+        if (workTimer != null) {
+            workTimer.cancel();
+            pauseTimer.cancel();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // onPause and onResume act only on the phase clock. The work and pause counters are left
-        // as they are.
+        // onPause and onResume act only on the phase clock, which onResume restarts only while the
+        // run is active. The work and pause counters are left as they are.
         if (phaseTimer != null) {
             phaseTimer.cancel();
         }
@@ -703,7 +716,7 @@ public class StartWorkoutActivity extends AdsActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (phaseTimer != null) {
+        if (phaseTimer != null && paused) {
             phaseTimer.start();
         }
 
@@ -713,8 +726,8 @@ public class StartWorkoutActivity extends AdsActivity {
     public void onStop() {
         super.onStop();
         if (phaseTimer != null) {
-            // The timer is reset but the field is kept, so a later onResume calls start on it
-            // again.
+            // The timer is reset but the field is kept, so a later onResume of an active run calls
+            // start on it again.
             phaseTimer.reset();
         }
         if (player != null) {
@@ -1049,7 +1062,7 @@ public class StartWorkoutActivity extends AdsActivity {
                                 // The rest bar counts up to restSeconds while the exercise image
                                 // is hidden behind the rest layout.
                                 playSound("rest");
-                                timerText.setText(exerciseSeconds + "");
+                                timerText.setText(restSeconds + "");
                                 progressBar.setProgress(0);
                                 progressBar.setMax(restSeconds);
                                 restLayout.setVisibility(View.VISIBLE);

@@ -122,6 +122,7 @@ public class SuccesWorkoutActivity extends AppCompatActivity {
             // allowed.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // prepare() is synchronous, so the clip is ready before start(). A missing asset ends
             // in the printed IOException and plays no sound.
             mediaPlayer.prepare();
@@ -220,6 +221,15 @@ public class SuccesWorkoutActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

@@ -84,6 +84,7 @@ public abstract class PeriodicTask {
                 if (duration > 0 && elapsed >= duration) {
                     onFinish();
                     future.cancel(false);
+                    running = false;
                 }
             }
         }, 0, period, TimeUnit.MILLISECONDS);
