@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 /** The BMI and body-fat calculators (drawer positions 3 and 4), driven through their real views. */
@@ -76,8 +77,8 @@ public class CalculatorsTest {
         main = AppRun.start().get();
         AppRun.openFromDrawer(main, 3);
         assertEquals("BMI calculator", text(R.id.title_actionbar));
-        // Defaults: 18 years, male, 60 kg, 170 cm: BMI 20.76 in the 17.3-24.9 band of the age-18 table, 49 % up it.
-        assertEquals("20.8|24.9|17.3|43a047|49", wave());
+        // Defaults: 18 years, male, 60 kg, 170 cm: BMI 20.76 in the 17.3-24.9 band of the age-18 table, 45 % up it.
+        assertEquals("20.8|24.9|17.3|43a047|45", wave());
         assertEquals("Normal", text(R.id.textInforCurent));
         assertEquals(0xFF43A047, infoColor());
         assertEquals("+10.0 kg", text(R.id.textValueCurentThan));
@@ -187,6 +188,26 @@ public class CalculatorsTest {
         assertEquals("110.0", text(R.id.editTextHip));
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearHip).getVisibility());
         assertEquals(shown, wave());
+    }
+
+    /** Under a decimal-comma locale the fields take the comma, typed or written by a unit spinner. */
+    @Test
+    @Config(qualifiers = "de")
+    public void calculatorsReadDecimalCommas() {
+        main = AppRun.start().get();
+        AppRun.openFromDrawer(main, 3);
+        type(R.id.editTextWeight, "90,5");
+        type(R.id.editTextHeight, "180,5");
+        assertEquals("27,8", wave().split("\\|")[0]);
+        pick(R.id.listHeightWise, 2);
+        assertEquals("71,1", text(R.id.editTextHeight));
+        type(R.id.editTextHeight, "71,15");
+        assertEquals("27,7", wave().split("\\|")[0]);
+        AppRun.openFromDrawer(main, 4);
+        pick(R.id.listWaistWise, 2);
+        assertEquals("25,6", text(R.id.editTextWaist));
+        type(R.id.editTextWaist, "33,5");
+        assertEquals("18,4%", wave().split("\\|")[0]);
     }
 
     /** Every table holds as many entries as its colours and labels, an open bound at each end and

@@ -25,6 +25,8 @@ import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
@@ -99,6 +102,8 @@ public class TimeLineTest {
 
     @Test
     public void signInRunsTheDeferredCameraPickAndPostsTheSampledRotatedPhoto() throws Exception {
+        // As on a device, the public Pictures folder lies in the external storage root (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         AppRun.openFromDrawer(main, 5);
         View panel = main.findViewById(R.id.lblFaceLogin), list = main.findViewById(R.id.recyclerView);
         View menu = main.findViewById(R.id.multipleActions);
@@ -122,9 +127,19 @@ public class TimeLineTest {
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
-        // The camera saves a 2400x2200 photo taken turned by 90 degrees where it was asked to.
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
+        // Leaving the app, the intent meets the platform's file Uri check, on for apps targeting Android 7 and later.
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        try {
+            camera.intent.migrateExtraStreamToClipData(main);
+            camera.intent.prepareToLeaveProcess(main);
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
+
+        // The camera saves a 2400x2200 photo taken turned by 90 degrees in the file behind the Uri it was handed.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         ImageIO.write(new BufferedImage(2400, 2200, BufferedImage.TYPE_INT_RGB), "jpg", shot);
         ExifInterface exif = new ExifInterface(shot.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
@@ -287,6 +302,29 @@ public class TimeLineTest {
         assertEquals(0, requests[0]);
         assertEquals(7, read("sixpack_workout_raw").size());
         assertEquals(2, read("sixpack_workout").size());
+    }
+
+    @Test
+    public void adminTapsOnTwoRowsBeforeTheAnswersComeBackTakeTheirOwnPosts() throws Exception {
+        AppRun.openFromDrawer(main, 5);
+        for (int i = 1; i <= 4; i++) post("post " + i);
+        AppRun.openFromDrawer(main, 10);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        tapRows01(list, R.id.rlt_cancel_icon);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Local User : post 3", text(row(list, 0), R.id.description));
+        tapRows01(list, R.id.rlt_accept_icon);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, read("sixpack_workout_raw").size());
+        assertEquals(2, read("sixpack_workout").size());
+    }
+
+    /** Taps the button on rows 0 and 1, the second before the first tap's answer is back. */
+    private static void tapRows01(RecyclerView list, int button) {
+        View first = row(list, 0), second = list.findViewHolderForAdapterPosition(1).itemView;
+        first.findViewById(button).performClick();
+        second.findViewById(button).performClick();
+        AppRun.idle(100);
     }
 
     private void network(boolean on) {

@@ -271,7 +271,8 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
                                             User user = item.getValue(User.class);
                                             FirebaseDatabase.getInstance().getReference().child("sixpack_workout").push().setValue(user);
 
-                                            list.remove(position);
+                                            // By the post, not its bound position, which earlier removals shift.
+                                            list.remove(bean);
 
                                             // This also clears isLoading, so removing a row can
                                             // let the next bind request a page.
@@ -311,7 +312,7 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
                                     // The row leaves the list before the stored file is deleted.
                                     // The delete's success and failure callbacks are empty, so the
                                     // row stays removed whatever the delete's outcome.
-                                    list.remove(position);
+                                    list.remove(bean);
 
                                     notifyDataChanged();
 

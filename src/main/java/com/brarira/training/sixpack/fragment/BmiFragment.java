@@ -344,11 +344,10 @@ public class BmiFragment extends Fragment {
                         waveView.setWaveColor(colors[i]);
                         int currentProgress;
                         try {
-                            // This is integer division with the band width truncated first. For
-                            // BMI 20.76 in "18.5-24.9", 226 / 6 = 37. A band narrower than 1.0
-                            // truncates to 0, which throws ArithmeticException, so progress falls
-                            // back to 0.
-                            currentProgress = (int)((bmi - Float.valueOf(range[0])) * 100) / ((int)(Float.valueOf(range[1]) - Float.valueOf(range[0])));
+                            // The BMI's place in the band, in percent of its full width. For BMI
+                            // 20.76 in "18.5-24.9", 226 / 6.4 = 35; a band narrower than 1.0 gives
+                            // its share too.
+                            currentProgress = (int)((bmi - Float.valueOf(range[0])) * 100 / (Float.valueOf(range[1]) - Float.valueOf(range[0])));
                         } catch (Exception e) {
                             currentProgress = 0;
                         }
@@ -360,8 +359,8 @@ public class BmiFragment extends Fragment {
         }
     }
     /**
-     * Attached only after the initial values are written into the fields, so those writes neither
-     * fire the watchers nor persist anything.
+     * Attached once, after the first fill of the fields, so that fill neither fires the watchers
+     * nor persists anything.
      */
     private void setListeners() {
         maleIcon.setOnClickListener(new View.OnClickListener() {
@@ -432,10 +431,11 @@ public class BmiFragment extends Fragment {
                             return;
                         }
                         // The entered unit is the source of truth. The other two are derived from
-                        // it, and all three are stored together so preferences stay consistent.
+                        // it, and all three are stored together so preferences stay consistent. A
+                        // decimal comma, as typed or as the spinner formats it, is read as a point.
                         if (weightUnit.equals("WEIGHT_KG")) {
                             try {
-                                weightKg = Float.valueOf(editable.toString());
+                                weightKg = Float.valueOf(editable.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 // Unparseable text becomes weight 0. The raw text is passed to the
                                 // tracker only when the application has one.
@@ -459,7 +459,7 @@ public class BmiFragment extends Fragment {
                         } else {
                             if (weightUnit.equals("WEIGHT_POUND")) {
                                 try {
-                                    weightPound = Float.valueOf(editable.toString());
+                                    weightPound = Float.valueOf(editable.toString().replace(',', '.'));
                                 } catch (Exception e) {
                                     weightPound = 0;
                                     if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
@@ -481,7 +481,7 @@ public class BmiFragment extends Fragment {
                             } else {
                                 if (weightUnit.equals("WEIGHT_STONE")) {
                                     try {
-                                        weightStone = Float.valueOf(editable.toString());
+                                        weightStone = Float.valueOf(editable.toString().replace(',', '.'));
                                     } catch (Exception e) {
                                         weightStone = 0;
                                         if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
@@ -534,7 +534,7 @@ public class BmiFragment extends Fragment {
                         // becomes 0 and is not reported.
                         if (heightUnit.equals("HEIGHT_CM")) {
                             try {
-                                heightCm = Float.valueOf(editable.toString());
+                                heightCm = Float.valueOf(editable.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 heightCm = 0;
                             }
@@ -546,7 +546,7 @@ public class BmiFragment extends Fragment {
                         } else {
                             if (heightUnit.equals("HEIGHT_FT")) {
                                 try {
-                                    heightFt = Float.valueOf(editable.toString());
+                                    heightFt = Float.valueOf(editable.toString().replace(',', '.'));
                                 } catch (Exception e) {
                                     heightFt = 0;
                                 }
@@ -560,7 +560,7 @@ public class BmiFragment extends Fragment {
                             } else {
                                 if (heightUnit.equals("HEIGHT_INCH")) {
                                     try {
-                                        heightInch = Float.valueOf(editable.toString());
+                                        heightInch = Float.valueOf(editable.toString().replace(',', '.'));
                                     } catch (Exception e) {
                                         heightInch = 0;
                                     }
@@ -676,6 +676,9 @@ public class BmiFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The cached rootView comes back here each time the view is created again; its listeners
+        // are added only the first time, so they do not pile up.
+        boolean firstView = waveView == null;
         waveView = (WaveLoadingView) view.findViewById(R.id.waveLoadingView);
         infoList = (RecyclerView) view.findViewById(R.id.listInfoBMI);
         weightSpinner = (Spinner) view.findViewById(R.id.listWeightWise);
@@ -735,6 +738,6 @@ public class BmiFragment extends Fragment {
         // Results are computed once before the listeners are attached, so the screen is filled
         // even if no watcher or spinner event fires.
         updateResults(male, weightKg, heightCm, age);
-        setListeners();
+        if (firstView) setListeners();
     }
 }

@@ -396,14 +396,14 @@ public class BodyFatFragment extends Fragment{
             public void afterTextChanged(Editable s) {
                 if(ignoreChanges){
                     // Waits while the text is empty or ends in ',' or '.', so a half-typed decimal
-                    // such as "65." is neither saved nor used. Float.valueOf accepts only '.', so
-                    // text with a ',' separator lands in the catch and becomes 0.
+                    // such as "65." is neither saved nor used. A ',' separator, as a decimal-comma
+                    // locale types it and the spinners format it, is read as '.'.
                     if(s != null && !s.toString().equals("")
                             && !s.toString().substring(s.toString().length() - 1).equals(",")
                             && !s.toString().substring(s.toString().length() - 1).equals(".")){
                         if(waistType.equals("WAIST_CM")){
                             try {
-                                waistCm = Float.valueOf(s.toString());
+                                waistCm = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                waistCm = 0;
                             }
@@ -423,7 +423,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(waistType.equals("WEIGHT_FT")){
                             try {
-                                waistFt =Float.valueOf(s.toString());
+                                waistFt =Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 waistFt = 0;
                             }
@@ -435,7 +435,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(waistType.equals("WAIST_INCH")){
                             try {
-                                waistInch = Float.valueOf(s.toString());
+                                waistInch = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 waistInch = 0;
                             }
@@ -476,7 +476,7 @@ public class BodyFatFragment extends Fragment{
                             && !s.toString().substring(s.toString().length() - 1).equals(".")){
                         if(neckType.equals("NECK_CM")){
                             try {
-                                neckCm = Float.valueOf(s.toString());
+                                neckCm = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                neckCm = 0;
                             }
@@ -485,7 +485,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(neckType.equals("NECK_FT")){
                             try {
-                                neckFt =Float.valueOf(s.toString());
+                                neckFt =Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 neckFt = 0;
                             }
@@ -494,7 +494,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(neckType.equals("NECK_INCH")){
                             try {
-                                neckInch = Float.valueOf(s.toString());
+                                neckInch = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 neckInch = 0;
                             }
@@ -535,7 +535,7 @@ public class BodyFatFragment extends Fragment{
                             && !s.toString().substring(s.toString().length() - 1).equals(".")){
                         if(hipType.equals("HIP_CM")){
                             try {
-                                hipCm = Float.valueOf(s.toString());
+                                hipCm = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 hipCm = 0;
                             }
@@ -544,7 +544,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(hipType.equals("HIP_FT")){
                             try {
-                                hipFt =Float.valueOf(s.toString());
+                                hipFt =Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 hipFt = 0;
                             }
@@ -553,7 +553,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(hipType.equals("HIP_INCH")){
                             try {
-                                hipInch = Float.valueOf(s.toString());
+                                hipInch = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 hipInch = 0;
                             }
@@ -592,7 +592,7 @@ public class BodyFatFragment extends Fragment{
                             && !s.toString().substring(s.toString().length() - 1).equals(".")){
                         if(heightType.equals("HEIGHT_CM")){
                             try {
-                                heightCm = Float.valueOf(s.toString());
+                                heightCm = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 heightCm = 0;
                             }
@@ -604,7 +604,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(heightType.equals("HEIGHT_FT")){
                             try {
-                                heightFt =Float.valueOf(s.toString());
+                                heightFt =Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 heightFt = 0;
                             }
@@ -616,7 +616,7 @@ public class BodyFatFragment extends Fragment{
                         }
                         else if(heightType.equals("HEIGHT_INCH")){
                             try {
-                                heightInch = Float.valueOf(s.toString());
+                                heightInch = Float.valueOf(s.toString().replace(',', '.'));
                             } catch (Exception e) {
                                 heightInch = 0;
                             }
@@ -791,6 +791,9 @@ public class BodyFatFragment extends Fragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // The cached rootView comes back here each time the view is created again; its listeners
+        // are added only the first time, so they do not pile up.
+        boolean firstView = waveView == null;
         waveView = (WaveLoadingView) view.findViewById(R.id.waveLoadingView);
         infoList = (RecyclerView) view.findViewById(R.id.listInfoBMR);
         waistSpinner = (Spinner) view.findViewById(R.id.listWaistWise);
@@ -821,8 +824,8 @@ public class BodyFatFragment extends Fragment{
             hipLayout.setVisibility(View.VISIBLE);
         }
 
-        // Fields are filled before setupListeners runs, so these setText calls trigger no watcher
-        // and save nothing.
+        // The first fill comes before setupListeners runs, so it triggers no watcher and saves
+        // nothing.
         ageInput.setText(age + "");
 
         // default input
@@ -896,7 +899,7 @@ public class BodyFatFragment extends Fragment{
         // Draws the initial result from the loaded values. The layout manager has to be set first
         // so the list can show the adapter created here.
         updateFatPercent(isMale,waistCm,heightCm,neckCm, hipCm,age);
-        // Attached last, so nothing above is treated as a user edit.
-        setupListeners();
+        // Attached last, and once, so nothing above is treated as a user edit the first time.
+        if (firstView) setupListeners();
     }
 }

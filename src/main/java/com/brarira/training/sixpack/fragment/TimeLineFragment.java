@@ -34,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -739,7 +740,8 @@ public class TimeLineFragment extends Fragment {
     /**
      * The camera writes the full-size picture to a file in the public Pictures directory. The file
      * is named from the current time to the second, so two captures in one second share a name.
-     * The path is kept in imagePathStore for onActivityResult.
+     * The path is kept in imagePathStore for onActivityResult. The camera gets the file as a
+     * FileProvider content Uri: a file Uri in an intent throws on Android 7 and later.
      */
     public void openCamera() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -749,7 +751,7 @@ public class TimeLineFragment extends Fragment {
                 Environment.DIRECTORY_PICTURES).getAbsolutePath()
                 + "/" + imgName;
         imagePathStore = pathtoImage;
-        Uri uriImage = Uri.fromFile(new File(pathtoImage));
+        Uri uriImage = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(pathtoImage));
         Intent cameraPictureIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
 

@@ -22,7 +22,9 @@ public class SquareRelativeLayout extends RelativeLayout {
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        int size = (widthSize <= heightSize) ? widthSize : heightSize;
+        // An unspecified height, as a vertically scrolling parent passes, leaves the width to set
+        // the size.
+        int size = (widthSize <= heightSize || heightMode == View.MeasureSpec.UNSPECIFIED) ? widthSize : heightSize;
 
         int newMeasure = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
 
