@@ -119,8 +119,7 @@ public class AbsOnFireTest {
         pauseAt(abs, 45500);
         // Leaving the app while paused and coming back keeps the session paused.
         controller.pause().stop().restart().resume();
-        long until = System.currentTimeMillis() + 1200;
-        await(() -> System.currentTimeMillis() > until, 3000);
+        WorkoutSessionTest.sleep(1200);
         assertEquals("PAUSE", text(abs, R.id.titleEx));
         tap(abs);
         await(() -> text(abs, R.id.titleEx).equals("Next exercise"), 3000);

@@ -257,7 +257,7 @@ public class WorkoutSessionTest {
         assertEquals(0, prefs().getInt("number_day_success", -1));
     }
 
-    private static void sleep(long millis) {
+    static void sleep(long millis) {
         long until = System.currentTimeMillis() + millis;
         await(() -> System.currentTimeMillis() > until, millis + 1000);
     }
