@@ -82,7 +82,7 @@ public class AbsOnFireTest {
         // Moves the stopped session clock on, so the rest of the seven minutes need not pass in real time.
         Field elapsed = PeriodicTask.class.getDeclaredField("elapsed");
         elapsed.setAccessible(true);
-        elapsed.setLong(field(StartABSActivity.class, abs, "timer2"), elapsedMillis);
+        elapsed.setLong(field(StartABSActivity.class, abs, "workoutTimer"), elapsedMillis);
     }
 
     @Test

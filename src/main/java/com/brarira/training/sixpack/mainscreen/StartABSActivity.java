@@ -41,7 +41,7 @@ public class StartABSActivity extends AdsActivity {
     private RelativeLayout rltImageWorkout;
     private ArcProgress arcProgress;
     private boolean isWorkingOut = false;
-    private WorkoutTimer timer2;
+    private WorkoutTimer workoutTimer;
     private String[] workoutName = {"JUMPING SQUATS EXERCISE",
             "BURPEES EXERCISE",
             "BRIDGES EXERCISE",
@@ -56,7 +56,7 @@ public class StartABSActivity extends AdsActivity {
         titleWorkout = (TextView) findViewById(R.id.titleEx);
         txtDesWorkout = (TextView) findViewById(R.id.txtDesEx);
 
-        com.rey.material.widget.ImageView imageView = (com.rey.material.widget.ImageView) findViewById(R.id.imgBack);
+        com.rey.material.widget.ImageView backButton = (com.rey.material.widget.ImageView) findViewById(R.id.imgBack);
         // The action bar height sets the back button size. The TypedArray must be recycled after
         // reading.
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
@@ -69,7 +69,7 @@ public class StartABSActivity extends AdsActivity {
                 .rippleColor(getResources().getColor(R.color.rd_rippleColor))
                 .backgroundColor(getResources().getColor(R.color.rd_backgroundColor))
                 .build();
-        imageView.setBackgroundDrawable(backgroundDrawableSmall);
+        backButton.setBackgroundDrawable(backgroundDrawableSmall);
 
         imgWorkoutCircle = (ImageView) findViewById(R.id.imgWorkout);
 
@@ -86,7 +86,7 @@ public class StartABSActivity extends AdsActivity {
         arcProgress.setSuffixText(getString(R.string.time_left));
         txtDesWorkout.setText(workoutName[0]);
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -117,12 +117,12 @@ public class StartABSActivity extends AdsActivity {
 
                     // A null timer means a fresh session (first tap, or after onFinish). Otherwise
                     // start() resumes the timer cancelled by the pause dialog or onPause.
-                    if (timer2 == null) {
+                    if (workoutTimer == null) {
                         // 420000 ms = 7 exercises × 60 s.
-                        timer2 = new WorkoutTimer(COUNT_PER_PERIOD, 420000L);
-                        timer2.schedule();
+                        workoutTimer = new WorkoutTimer(COUNT_PER_PERIOD, 420000L);
+                        workoutTimer.schedule();
                     } else {
-                        timer2.start();
+                        workoutTimer.start();
                     }
 
                     imgDoWorkout.setImageResource(R.drawable.ic_pause_circle_outline);
@@ -138,9 +138,9 @@ public class StartABSActivity extends AdsActivity {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // The session may have ended while the dialog was open.
-                            if (timer2 == null) return;
+                            if (workoutTimer == null) return;
                             titleWorkout.setText(getString(R.string.pause).toUpperCase());
-                            timer2.cancel();
+                            workoutTimer.cancel();
                             isWorkingOut = false;
                             imgDoWorkout.setImageResource(R.drawable.ic_play_circle_outline);
                             showInterstitial();
@@ -185,10 +185,10 @@ public class StartABSActivity extends AdsActivity {
                     tickCount++;
                     // elapsed is in whole seconds. phase counts 500 ms ticks and selects the
                     // animation frame.
-                    int elapsed = (int) (timer2.getElapsed() / 1000L);
-                    int phase = (int) (timer2.getElapsed() / (long) COUNT_PER_PERIOD);
+                    int elapsed = (int) (workoutTimer.getElapsed() / 1000L);
+                    int phase = (int) (workoutTimer.getElapsed() / COUNT_PER_PERIOD);
                     // each exercise takes one minute: 45 s of work followed by 15 s of rest
-                    int publishProgress = elapsed / 60;
+                    int exerciseIndex = elapsed / 60;
                     // progress is the second within the current exercise minute, 0..59. For
                     // example, elapsed 130 s gives exercise index 2, second 10.
                     int progress = elapsed % 60;
@@ -198,7 +198,7 @@ public class StartABSActivity extends AdsActivity {
                     if (tickCount % 2 == 0) {
                         SoundManager.getInstance().playSound(R.raw.clocktick_en);
                     }
-                    arcProgress.setBottomText((publishProgress + 1) + " / 7" + " " + getString(R.string.workout).toUpperCase());
+                    arcProgress.setBottomText((exerciseIndex + 1) + " / 7" + " " + getString(R.string.workout).toUpperCase());
                     // Seconds 0..45 are work and 46..59 are rest.
                     if (progress <= 45) {
 
@@ -207,19 +207,19 @@ public class StartABSActivity extends AdsActivity {
                         }
 
                         if (tickCount % 2 == 0 && progress == 3) {
-                            if (publishProgress == 0) {
+                            if (exerciseIndex == 0) {
                                 SoundManager.getInstance().playSound(R.raw.ex0);
-                            } else if (publishProgress == 1) {
+                            } else if (exerciseIndex == 1) {
                                 SoundManager.getInstance().playSound(R.raw.ex1);
-                            } else if (publishProgress == 2) {
+                            } else if (exerciseIndex == 2) {
                                 SoundManager.getInstance().playSound(R.raw.ex2);
-                            } else if (publishProgress == 3) {
+                            } else if (exerciseIndex == 3) {
                                 SoundManager.getInstance().playSound(R.raw.ex3);
-                            } else if (publishProgress == 4) {
+                            } else if (exerciseIndex == 4) {
                                 SoundManager.getInstance().playSound(R.raw.ex4);
-                            } else if (publishProgress == 5) {
+                            } else if (exerciseIndex == 5) {
                                 SoundManager.getInstance().playSound(R.raw.ex5);
-                            } else if (publishProgress == 6) {
+                            } else if (exerciseIndex == 6) {
                                 SoundManager.getInstance().playSound(R.raw.ex6);
                             }
 
@@ -231,10 +231,10 @@ public class StartABSActivity extends AdsActivity {
                         titleWorkout.setText(getString(R.string.doing_workout));
                         // Exercise index 1 cycles five frames (abs1_0 to abs1_4). The others
                         // alternate two, changing every 500 ms.
-                        if (publishProgress == 1) {
-                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + publishProgress + "_" + phase % 5 + ".png"), imgWorkoutCircle);
+                        if (exerciseIndex == 1) {
+                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + exerciseIndex + "_" + phase % 5 + ".png"), imgWorkoutCircle);
                         } else {
-                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + publishProgress + "_" + phase % 2 + ".png"), imgWorkoutCircle);
+                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + exerciseIndex + "_" + phase % 2 + ".png"), imgWorkoutCircle);
                         }
                     } else {
 
@@ -243,8 +243,8 @@ public class StartABSActivity extends AdsActivity {
                         arcProgress.setProgress(15 - (60 - progress));
                         arcProgress.setMax(15);
                         // Index 6 is the last exercise. Only earlier ones have a next entry, which
-                        // keeps workoutName[publishProgress + 1] within the seven names.
-                        if (publishProgress < 6) {
+                        // keeps workoutName[exerciseIndex + 1] within the seven names.
+                        if (exerciseIndex < 6) {
                             txtTime.setText(getString(R.string.rest));
 
                             if ((15 - (60 - progress)) == 1 && tickCount % 2 == 0) {
@@ -256,24 +256,24 @@ public class StartABSActivity extends AdsActivity {
                                 SoundManager.getInstance().playSound(R.raw.ex_next_workout);
                             }
                             if ((15 - (60 - progress)) == 10 && tickCount % 2 == 0) {
-                                if (publishProgress == 0) {
+                                if (exerciseIndex == 0) {
                                     SoundManager.getInstance().playSound(R.raw.ex1);
-                                } else if (publishProgress == 1) {
+                                } else if (exerciseIndex == 1) {
                                     SoundManager.getInstance().playSound(R.raw.ex2);
-                                } else if (publishProgress == 2) {
+                                } else if (exerciseIndex == 2) {
                                     SoundManager.getInstance().playSound(R.raw.ex3);
-                                } else if (publishProgress == 3) {
+                                } else if (exerciseIndex == 3) {
                                     SoundManager.getInstance().playSound(R.raw.ex4);
-                                } else if (publishProgress == 4) {
+                                } else if (exerciseIndex == 4) {
                                     SoundManager.getInstance().playSound(R.raw.ex5);
-                                } else if (publishProgress == 5) {
+                                } else if (exerciseIndex == 5) {
                                     SoundManager.getInstance().playSound(R.raw.ex6);
                                 }
                             }
 
-                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + (publishProgress + 1) + ".png"), imgWorkoutCircle);
+                            ImageLoader.getInstance().displayImage(("assets://abs/abs" + (exerciseIndex + 1) + ".png"), imgWorkoutCircle);
                             titleWorkout.setText(getString(R.string.next_workout));
-                            txtDesWorkout.setText(workoutName[publishProgress + 1]);
+                            txtDesWorkout.setText(workoutName[exerciseIndex + 1]);
                         } else {
                             if ((15 - (60 - progress)) == 1 && tickCount % 2 == 0) {
                                 SoundManager.getInstance().playSound(R.raw.rest);
@@ -298,9 +298,9 @@ public class StartABSActivity extends AdsActivity {
                     txtTime.setText(getString(R.string.rest));
                     arcProgress.setSuffixText(getString(R.string.complete));
                     arcProgress.setBottomText("7 / 7" + " " + getString(R.string.workout));
-                    timer2.reset();
+                    workoutTimer.reset();
                     // Dropping the timer makes the next tap build a new session from zero.
-                    timer2 = null;
+                    workoutTimer = null;
                     isWorkingOut = false;
                     imgDoWorkout.setImageResource(R.drawable.ic_play_circle_outline);
                     SoundManager.getInstance().playSound(R.raw.workout_complete);
@@ -318,7 +318,7 @@ public class StartABSActivity extends AdsActivity {
     /**
      * Registers all twelve clips the tick cues play. A load failure is only printed.
      */
-    public void loadAdRequest() {
+    public void loadSounds() {
         SoundManager.init();
         List<Integer> soundIds = new ArrayList<>();
         soundIds.add(R.raw.clocktick_en);
@@ -352,16 +352,16 @@ public class StartABSActivity extends AdsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abs_on_fire);
         initViews();
-        loadAdRequest();
+        loadSounds();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Reset before nulling so the closed screen leaves no timer running.
-        if (timer2 != null) {
-            timer2.reset();
-            timer2 = null;
+        if (workoutTimer != null) {
+            workoutTimer.reset();
+            workoutTimer = null;
         }
         try {
             SoundManager.getInstance().release();
@@ -374,16 +374,16 @@ public class StartABSActivity extends AdsActivity {
         super.onPause();
         // The timer is cancelled while the screen is hidden and restarted in onResume unless the
         // session is paused. A null timer means no session is active.
-        if (timer2 != null) {
-            timer2.cancel();
+        if (workoutTimer != null) {
+            workoutTimer.cancel();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (timer2 != null && isWorkingOut) {
-            timer2.start();
+        if (workoutTimer != null && isWorkingOut) {
+            workoutTimer.start();
         }
     }
 

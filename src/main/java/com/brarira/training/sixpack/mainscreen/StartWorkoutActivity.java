@@ -198,7 +198,7 @@ public class StartWorkoutActivity extends AdsActivity {
     /**
      * Must run after initViews, since it uses the timer text and buttons found there.
      */
-    private void loadAdRequest() {
+    private void setClickListeners() {
 
         timerText.setText(exerciseSeconds + "");
 
@@ -218,7 +218,6 @@ public class StartWorkoutActivity extends AdsActivity {
     private void updateExercise() {
         timerText.setText(exerciseSeconds + "");
         countText.setText((exerciseIndex + 1) + " of 4");
-        boolean option = prefs.getBoolean("sex", false);
         exercisePrefix = "exercises-";
         nameText.setText(getResources().getStringArray(R.array.title_ex)[exerciseIndex]);
         // At the last index there is no following title to show, so the next-name text keeps its
@@ -226,16 +225,16 @@ public class StartWorkoutActivity extends AdsActivity {
         if (exerciseIndex != 3) {
             nextNameText.setText(getResources().getStringArray(R.array.title_ex)[exerciseIndex + 1]);
         }
-        String exNumeric = exercisePrefix + "0" + (exerciseIndex + 1) + "-";
-        String nextNumeric = exercisePrefix + "0" + (exerciseIndex + 2) + "-";
+        String imagePrefix = exercisePrefix + "0" + (exerciseIndex + 1) + "-";
+        String nextImagePrefix = exercisePrefix + "0" + (exerciseIndex + 2) + "-";
         if (showFirstFrame) {
-            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "1.png", exerciseImage);
-            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "1.png", currentImage);
-            ImageLoader.getInstance().displayImage("assets://abs/" + nextNumeric + "1.png", nextImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + imagePrefix + "1.png", exerciseImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + imagePrefix + "1.png", currentImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + nextImagePrefix + "1.png", nextImage);
         } else {
-            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "2.png", exerciseImage);
-            ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "2.png", currentImage);
-            ImageLoader.getInstance().displayImage("assets://abs/" + nextNumeric + "2.png", nextImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + imagePrefix + "2.png", exerciseImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + imagePrefix + "2.png", currentImage);
+            ImageLoader.getInstance().displayImage("assets://abs/" + nextImagePrefix + "2.png", nextImage);
         }
     }
 
@@ -304,7 +303,7 @@ public class StartWorkoutActivity extends AdsActivity {
                 @Override
                 public void onClick(View view) {
                     dayIndex = 0;
-                    exercise = (Excericise) AppUtils.parseExercises(AppUtils.readAssetFile(StartWorkoutActivity.this, "excericise.json")).get(dayIndex);
+                    exercise = AppUtils.parseExercises(AppUtils.readAssetFile(StartWorkoutActivity.this, "excericise.json")).get(dayIndex);
                     exerciseSeconds = exercise.getEx1();
                     progressBar.setMax(exerciseSeconds);
                     updateExercise();
@@ -322,10 +321,10 @@ public class StartWorkoutActivity extends AdsActivity {
             });
             dialog.show();
         }
-        List<?> exercises = AppUtils.parseExercises(AppUtils.readAssetFile(this, "excericise.json"));
+        List<Excericise> exercises = AppUtils.parseExercises(AppUtils.readAssetFile(this, "excericise.json"));
         // dayIndex indexes the list parsed from excericise.json. Each entry holds the four
         // exercise durations, getEx1 to getEx4.
-        exercise = (Excericise) exercises.get(dayIndex);
+        exercise = exercises.get(dayIndex);
         // The duration of the first exercise replaces the countExercisesTime value read earlier.
         // initViews uses this value for the progress bar maximum, so initState must run first.
         exerciseSeconds = exercise.getEx1();
@@ -358,11 +357,11 @@ public class StartWorkoutActivity extends AdsActivity {
         backButton = (com.rey.material.widget.ImageView) findViewById(R.id.imgBack);
 
         TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
         // The TypedArray must be recycled once the action bar size has been read.
         styledAttributes.recycle();
         RippleDrawable.Builder builder = new RippleDrawable.Builder();
-        builder.cornerRadius(mActionBarSize / 2);
+        builder.cornerRadius(actionBarSize / 2);
         builder.backgroundAnimDuration(300);
         builder.rippleColor(getResources().getColor(R.color.rd_rippleColor));
         builder.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
@@ -682,10 +681,10 @@ public class StartWorkoutActivity extends AdsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_workout);
         // Order matters: initState sets exerciseSeconds before initViews sizes the progress bar,
-        // and loadAdRequest and updateExercise need the views found by initViews.
+        // and setClickListeners and updateExercise need the views found by initViews.
         initState();
         initViews();
-        loadAdRequest();
+        setClickListeners();
         updateExercise();
 
     }
@@ -889,16 +888,16 @@ public class StartWorkoutActivity extends AdsActivity {
                         public void run() {
 
                             // Cycle the exercise images
-                            String exNumeric = exercisePrefix + "0" + (exerciseIndex + 1) + "-";
+                            String imagePrefix = exercisePrefix + "0" + (exerciseIndex + 1) + "-";
                             // The image flips frames on every 500 ms tick, which is two frame
                             // changes per second. It reuses exercisePrefix, so updateExercise must
                             // have run before this phase starts.
                             if (showFirstFrame) {
                                 showFirstFrame = !showFirstFrame;
-                                ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "1.png", exerciseImage);
+                                ImageLoader.getInstance().displayImage("assets://abs/" + imagePrefix + "1.png", exerciseImage);
                             } else {
                                 showFirstFrame = !showFirstFrame;
-                                ImageLoader.getInstance().displayImage("assets://abs/" + exNumeric + "2.png", exerciseImage);
+                                ImageLoader.getInstance().displayImage("assets://abs/" + imagePrefix + "2.png", exerciseImage);
                             }
                             // Check if divisible by 1000
                             if ((phaseTimer.getElapsed() % 1000) == 0) {

@@ -50,25 +50,25 @@ public class SuccesWorkoutActivity extends AppCompatActivity {
         int remainder = seconds - hours * 3600;
         int minutes = remainder / 60;
         int secondsFinal = remainder - minutes * 60;
-        String threeDigits;
+        String formatted;
         if (hours > 9) {
-            threeDigits = "" + hours;
+            formatted = "" + hours;
         } else {
-            threeDigits = "0" + hours;
+            formatted = "0" + hours;
         }
-        threeDigits += (":");
+        formatted += (":");
         if (minutes > 9) {
-            threeDigits += (minutes);
+            formatted += (minutes);
         } else {
-            threeDigits += ("0" + minutes);
+            formatted += ("0" + minutes);
         }
-        threeDigits += (":");
+        formatted += (":");
         if (secondsFinal > 9) {
-            threeDigits += (secondsFinal);
+            formatted += (secondsFinal);
         } else {
-            threeDigits += ("0" + secondsFinal);
+            formatted += ("0" + secondsFinal);
         }
-        return threeDigits;
+        return formatted;
     }
 
     /**
@@ -88,31 +88,31 @@ public class SuccesWorkoutActivity extends AppCompatActivity {
             minutes -= 60;
             hours += 1;
         }
-        int hours1 = hours + sHours;
+        int endHours = hours + sHours;
         // Only one day is subtracted, so the hour stays in 0..23 only while duration hours plus
         // start hours is below 48.
-        if (hours1 > 23) {
-            hours1 -= 24;
+        if (endHours > 23) {
+            endHours -= 24;
         }
-        String threeDigits;
-        if (hours1 > 9) {
-            threeDigits = "" + hours1;
+        String formatted;
+        if (endHours > 9) {
+            formatted = "" + endHours;
         } else {
-            threeDigits = "0" + hours1;
+            formatted = "0" + endHours;
         }
-        threeDigits += (":");
+        formatted += (":");
         if (minutes > 9) {
-            threeDigits += (minutes);
+            formatted += (minutes);
         } else {
-            threeDigits += ("0" + minutes);
+            formatted += ("0" + minutes);
         }
-        threeDigits += (":");
+        formatted += (":");
         if (seconds > 9) {
-            threeDigits += (seconds);
+            formatted += (seconds);
         } else {
-            threeDigits += ("0" + seconds);
+            formatted += ("0" + seconds);
         }
-        return threeDigits;
+        return formatted;
     }
 
     private void playCompletionSound() {
