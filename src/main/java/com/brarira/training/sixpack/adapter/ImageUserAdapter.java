@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 public class ImageUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * These values match the literals 0 and 1 used in getItemViewType and onCreateViewHolder.
+     * getItemViewType returns these values; onCreateViewHolder and onBindViewHolder test for TYPE_LOAD.
      */
     public final int TYPE_LOAD = 0;
     public final int TYPE_USER = 1;
@@ -117,10 +117,10 @@ public class ImageUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // An item whose user id is exactly "LOAD" is a placeholder row. A null id counts as a user
         // row.
-        return (((User) this.list.get(i)).getUser_id() != null && ((User) this.list.get(i)).getUser_id().equals("LOAD")) ? 0 : 1;
+        return (this.list.get(position).getUser_id() != null && this.list.get(position).getUser_id().equals("LOAD")) ? TYPE_LOAD : TYPE_USER;
     }
 
     public OnLoadMoreListener getLoadMoreListener() {
@@ -141,41 +141,36 @@ public class ImageUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Load-more fires when binding any of the last five positions, but only with more than
         // five items, more data available, no load in flight and a listener set. Example: with 20
         // items it fires at positions 15 to 19. isLoading is set before the callback so binds
         // during it do not fire again.
-        if (getItemCount() > 5 && i >= getItemCount() - 5 && isMoreDataAvailable() && !this.isLoading && getLoadMoreListener() != null) {
+        if (getItemCount() > 5 && position >= getItemCount() - 5 && isMoreDataAvailable() && !this.isLoading && getLoadMoreListener() != null) {
             this.isLoading = true;
             getLoadMoreListener().onLoadMore();
         }
         // Placeholder rows get no data bound.
-        if (getItemViewType(i) != 0) {
+        if (getItemViewType(position) != TYPE_LOAD) {
             UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
-            User user = (User) this.list.get(i);
+            User user = this.list.get(position);
             userViewHolder.getDatePost().setText(user.getDate_post());
             userViewHolder.getName().setText(user.getUser_name());
             if (user.getDescription() == null || user.getDescription().isEmpty()) {
-                // 8 is View.GONE and 0 is View.VISIBLE. A null or empty description hides the
-                // view.
-                userViewHolder.getDescription().setVisibility(8);
+                // A null or empty description hides the view.
+                userViewHolder.getDescription().setVisibility(View.GONE);
             } else {
-                userViewHolder.getDescription().setVisibility(0);
-                String str = "<b>";
-                String str2 = "</b> : ";
+                userViewHolder.getDescription().setVisibility(View.VISIBLE);
                 // The flags overload of fromHtml exists only from API 24. Older versions use the
                 // single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    userViewHolder.getDescription().setText(Html.fromHtml(str + user.getUser_name() + str2 + user.getDescription(), 63));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    userViewHolder.getDescription().setText(Html.fromHtml("<b>" + user.getUser_name() + "</b> : " + user.getDescription(), Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    userViewHolder.getDescription().setText(Html.fromHtml(str + user.getUser_name() + str2 + user.getDescription()));
+                    userViewHolder.getDescription().setText(Html.fromHtml("<b>" + user.getUser_name() + "</b> : " + user.getDescription()));
                 }
             }
-            String str3 = "https://graph.facebook.com/";
-            String str4 = "/picture?width=200";
             // Avatar URL built from the user id with a width of 200.
-            RequestCreator load = Picasso.with(this.context).load(str3 + user.getUser_id() + str4);
+            RequestCreator load = Picasso.with(this.context).load("https://graph.facebook.com/" + user.getUser_id() + "/picture?width=200");
             load.placeholder(R.mipmap.ic_launcher);
             load.error(R.mipmap.ic_launcher);
             load.into(userViewHolder.getCircleImageView());
@@ -196,22 +191,22 @@ public class ImageUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder loadHolder;
-        // View type 0 is the placeholder row. Any other type is a user row.
-        if (i == 0) {
-            loadHolder = new LoadHolder(LayoutInflater.from(this.context).inflate(R.layout.timeline_row_load, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder;
+        // TYPE_LOAD is the placeholder row. Any other type is a user row.
+        if (viewType == TYPE_LOAD) {
+            holder = new LoadHolder(LayoutInflater.from(this.context).inflate(R.layout.timeline_row_load, viewGroup, false));
         } else {
-            loadHolder = new UserViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_item_time_line, viewGroup, false));
+            holder = new UserViewHolder(LayoutInflater.from(this.context).inflate(R.layout.row_item_time_line, viewGroup, false));
         }
-        return loadHolder;
+        return holder;
     }
 
     public void setLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
         this.loadMoreListener = onLoadMoreListener;
     }
 
-    public void setMoreDataAvailable(boolean z) {
-        this.isMoreDataAvailable = z;
+    public void setMoreDataAvailable(boolean moreDataAvailable) {
+        this.isMoreDataAvailable = moreDataAvailable;
     }
 }

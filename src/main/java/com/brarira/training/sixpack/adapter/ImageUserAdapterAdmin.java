@@ -211,7 +211,7 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // The two-argument fromHtml exists from API 24; older devices use the one-argument
                 // form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     viewHolder.getDescription().setText(Html.fromHtml("<b>" + bean.getUser_name() + "</b>" + " : " + bean.getDescription(), Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     viewHolder.getDescription().setText(Html.fromHtml("<b>" + bean.getUser_name() + "</b>" + " : " + bean.getDescription()));

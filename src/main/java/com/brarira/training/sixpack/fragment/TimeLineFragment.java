@@ -119,7 +119,7 @@ public class TimeLineFragment extends Fragment {
     private String lastToken;
     private String END_RESULT_CONSTANT = "";
 
-    private StorageReference mountainImagesRef;
+    private StorageReference imageRef;
 
     /**
      * Returns a power of two by which to shrink the decoded image, based only on the shorter side.
@@ -218,9 +218,9 @@ public class TimeLineFragment extends Fragment {
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_right_exit);
                 lblFaceLogin.startAnimation(animation);
 
-                Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_enter);
-                recyclerView.startAnimation(fadeOut);
-                fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                Animation slideIn = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_enter);
+                recyclerView.startAnimation(slideIn);
+                slideIn.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
 
@@ -296,8 +296,8 @@ public class TimeLineFragment extends Fragment {
                         }
                     });
 
-                    Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_exit);
-                    recyclerView.startAnimation(fadeOut);
+                    Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_exit);
+                    recyclerView.startAnimation(slideOut);
                 }
                 else {
                     multipleActions.collapse();
@@ -337,8 +337,8 @@ public class TimeLineFragment extends Fragment {
 
                         }
                     });
-                    Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_exit);
-                    recyclerView.startAnimation(fadeOut);
+                    Animation slideOut = AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_left_exit);
+                    recyclerView.startAnimation(slideOut);
                 }
                 else {
                     multipleActions.collapse();
@@ -428,7 +428,7 @@ public class TimeLineFragment extends Fragment {
                              circularProgressBar.setVisibility(View.GONE);
 
                              Log.e("Count ", "" + dataSnapshot.getChildrenCount());
-                             List<User> transportList = new ArrayList<>();
+                             List<User> users = new ArrayList<>();
                              int count = 0;
                              for (DataSnapshot data : dataSnapshot.getChildren()) {
                                  if (count == 0) {
@@ -437,17 +437,17 @@ public class TimeLineFragment extends Fragment {
                                      lastToken = data.getKey().toString();
                                      count++;
                                  }
-                                 User restaurant = data.getValue(User.class);
-                                 transportList.add(restaurant);
+                                 User user = data.getValue(User.class);
+                                 users.add(user);
                              }
 
-                             List<User> transportListNeedAdd = new ArrayList<>();
+                             List<User> reversedUsers = new ArrayList<>();
                              // Children are added in reverse, so the snapshot's last child shows
                              // first: for children A, B, C the list gets C, B, A.
-                             for (int j = transportList.size(); j > 0; j--) {
-                                 transportListNeedAdd.add(transportList.get(j - 1));
+                             for (int j = users.size(); j > 0; j--) {
+                                 reversedUsers.add(users.get(j - 1));
                              }
-                             lstUserResult.addAll(transportListNeedAdd);
+                             lstUserResult.addAll(reversedUsers);
                              imageResultAdapter.notifyDataSetChanged();
                          }
         @Override
@@ -475,7 +475,7 @@ public class TimeLineFragment extends Fragment {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (timeLineFragment==null) return;
-                    List<User> transportListLoadMore = new ArrayList<>();
+                    List<User> users = new ArrayList<>();
                     int count = 0;
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         // The first child's getKey() value becomes the cursor for the next call. Every
@@ -486,21 +486,21 @@ public class TimeLineFragment extends Fragment {
                             count++;
                         }
                         END_RESULT_CONSTANT =data.getKey().toString();
-                        User transport = data.getValue(User.class);
-                        transportListLoadMore.add(transport);
+                        User user = data.getValue(User.class);
+                        users.add(user);
                     }
 
-                    List<User> transportListNeedAddLoadMore = new ArrayList<>();
-                    for (int i = transportListLoadMore.size(); i > 0; i--) {
-                        transportListNeedAddLoadMore.add(transportListLoadMore.get(i - 1));
+                    List<User> reversedUsers = new ArrayList<>();
+                    for (int i = users.size(); i > 0; i--) {
+                        reversedUsers.add(users.get(i - 1));
                     }
                     // After reversing, index 0 is the snapshot's last child, the one whose getKey()
                     // value is in END_RESULT_CONSTANT, and that row is dropped.
-                    transportListNeedAddLoadMore.remove(0);
+                    reversedUsers.remove(0);
 
                     //Remove loading item
                     lstUserResult.remove(lstUserResult.size() - 1);
-                    lstUserResult.addAll(transportListNeedAddLoadMore);
+                    lstUserResult.addAll(reversedUsers);
                     imageResultAdapter.notifyDataChanged();
                 }
 
@@ -534,8 +534,7 @@ public class TimeLineFragment extends Fragment {
                     }
                 }
                 String path = AppUtils.getPath(getActivity(), uri);
-                BitmapFactory.Options options = null;
-                options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // This pass reads only the dimensions into options. BitmapFactory returns no
                 // pixels while inJustDecodeBounds is true, so it must be set back to false before
                 // the real decode.
@@ -594,8 +593,7 @@ public class TimeLineFragment extends Fragment {
                     } catch (Exception e) {
                     }
                 }
-                BitmapFactory.Options options = null;
-                options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imgFile.getAbsolutePath(),options);
                 final int REQUIRED_SIZE_W = 1080;
@@ -781,7 +779,7 @@ public class TimeLineFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_up_image, null);
         ((ImageView) dialogView.findViewById(R.id.image)).setImageBitmap(bitmap);
-        final MaterialEditText mState = (MaterialEditText) dialogView.findViewById(R.id.description);
+        final MaterialEditText descriptionInput = (MaterialEditText) dialogView.findViewById(R.id.description);
 
         builder.setView(dialogView)
                 .setPositiveButton("Post", new DialogInterface.OnClickListener() {
@@ -801,7 +799,7 @@ public class TimeLineFragment extends Fragment {
                         // The storage path is built from the date and the time to the second, as
                         // images/<dd-MM-yyyy>/<HH:mm:ss>. Two posts in the same second get the
                         // same path.
-                        mountainImagesRef = storageRef.child("sixpack_workout/images/" + dateCurrent + "/" + timeCurrent);
+                        imageRef = storageRef.child("sixpack_workout/images/" + dateCurrent + "/" + timeCurrent);
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // sizeFile is the byte count of this JPEG and is the base for the progress
@@ -811,7 +809,7 @@ public class TimeLineFragment extends Fragment {
                         final long sizeFile = data.length;
 
 
-                        UploadTask uploadTask = mountainImagesRef.putBytes(data);
+                        UploadTask uploadTask = imageRef.putBytes(data);
 
                         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
@@ -842,7 +840,7 @@ public class TimeLineFragment extends Fragment {
                                 }
 
                                 // Continue with the task to get the download URL
-                                return mountainImagesRef.getDownloadUrl();
+                                return imageRef.getDownloadUrl();
                             }
                         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                             @Override
@@ -856,7 +854,7 @@ public class TimeLineFragment extends Fragment {
                                     // the dialog text, the profile's name and id, the post time and the
                                     // bitmap size.
                                     FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").push()
-                                            .setValue(new User(downloadUri.toString(), mState.getText().toString(), Profile.getCurrentProfile().getName(),
+                                            .setValue(new User(downloadUri.toString(), descriptionInput.getText().toString(), Profile.getCurrentProfile().getName(),
                                                     dateTime, Profile.getCurrentProfile().getId(), bitmap.getWidth(), bitmap.getHeight()));
                                     bitmap.recycle();
                                 }
