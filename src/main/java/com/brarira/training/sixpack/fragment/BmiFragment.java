@@ -214,7 +214,7 @@ public class BmiFragment extends Fragment {
         // when weight is also 0, in float arithmetic rather than an exception.
         float bmi = (weightKg * 10000.0F) / (heightCm * heightCm);
         if (age > 6) {
-            waveView.setCenterTitle("" + decimalFormat.format(bmi));
+            waveView.setCenterTitle(decimalFormat.format(bmi));
             waveView.setCenterTitleSize(30f);
         } else {
             waveView.setCenterTitle(getResources().getString(R.string.no_support));
@@ -441,12 +441,12 @@ public class BmiFragment extends Fragment {
                                 // tracker only when the application has one.
                                 weightKg = 0;
                                 if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                    com.google.android.gms.analytics.Tracker t = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                    com.google.android.gms.analytics.Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
                                     com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                                     eventBuilder.setCategory("Action");
                                     eventBuilder.setAction("BMI");
                                     eventBuilder.setLabel(editable.toString());
-                                    t.send(eventBuilder.build());
+                                    tracker.send(eventBuilder.build());
                                 }
                             }
                             // Example: 70 kg gives 154.3 lb and 11.0 st.
@@ -463,12 +463,12 @@ public class BmiFragment extends Fragment {
                                 } catch (Exception e) {
                                     weightPound = 0;
                                     if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                        com.google.android.gms.analytics.Tracker t = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                        com.google.android.gms.analytics.Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
                                         com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                                         eventBuilder.setCategory("Action");
                                         eventBuilder.setAction("BMI");
                                         eventBuilder.setLabel(editable.toString());
-                                        t.send(eventBuilder.build());
+                                        tracker.send(eventBuilder.build());
                                     }
                                 }
                                 // Pounds and stones are converted through kg, so every stored unit
@@ -485,12 +485,12 @@ public class BmiFragment extends Fragment {
                                     } catch (Exception e) {
                                         weightStone = 0;
                                         if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                            com.google.android.gms.analytics.Tracker t = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                            com.google.android.gms.analytics.Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
                                             com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
                                             eventBuilder.setCategory("Action");
                                             eventBuilder.setAction("BMI");
                                             eventBuilder.setLabel(editable.toString());
-                                            t.send(eventBuilder.build());
+                                            tracker.send(eventBuilder.build());
                                         }
                                     }
                                     weightKg = weightStone / 0.15747288f;

@@ -242,13 +242,11 @@ public class BodyFatFragment extends Fragment{
         // units.
         if(isMale){
             // 86,010 x Log10 (waistCm - neckCm) - 70,041 x Log10 (heightCm) + 30,30
-            double dFatPercent = 86.01 * Math.log10(currentWaistCm - currentNeckCm) - 70.041 * Math.log10(currentHeightCm) + 30.3;
-            fatPercent = dFatPercent;
+            fatPercent = 86.01 * Math.log10(currentWaistCm - currentNeckCm) - 70.041 * Math.log10(currentHeightCm) + 30.3;
         }
         else if(!isMale){
             // 163,205 x Log10 ((waistCm + hipCm) - neckCm) - 97,684 x Log10 (heightCm) - 104,912;
-            double dFatPercent = (163.205 * Math.log10(currentWaistCm + currentHipCm - currentNeckCm) - 97.684 * Math.log10(currentHeightCm) - 104.912);
-            fatPercent = dFatPercent;
+            fatPercent = (163.205 * Math.log10(currentWaistCm + currentHipCm - currentNeckCm) - 97.684 * Math.log10(currentHeightCm) - 104.912);
         }
 
         // Must agree with the under-7 cutoff above. An age that failed to parse is stored as 0 and
@@ -271,26 +269,25 @@ public class BodyFatFragment extends Fragment{
             // barColors and infoLabels are indexed by the position in infoRanges, so every range
             // array must be no longer than list_color_bmr and list_infor_bmr.
             for(int i = 0;i < infoRanges.length; i++){
-                String itemRange = infoRanges[i];
                 // Range entries are "low-high" or a single bound, split on '-'. Values must
                 // therefore be non-negative, because a minus sign would be read as the separator.
-                String[] stringArray = itemRange.split("-");
+                String[] bounds = infoRanges[i].split("-");
                 // A single-bound entry is open-ended. At index 0 it means "below the bound" (shown
                 // as the top title). At any other index it means "above the bound" (shown as the
                 // bottom title). The fill is fixed at 50 because there is no span to scale
                 // against.
-                if(stringArray.length == 1){
-                    if(fatPercent > Double.valueOf(stringArray[0]) && i != 0){
+                if(bounds.length == 1){
+                    if(fatPercent > Double.valueOf(bounds[0]) && i != 0){
                         waveView.setTopTitle("");
-                        waveView.setBottomTitle(stringArray[0] + " %");
+                        waveView.setBottomTitle(bounds[0] + " %");
                         waveView.setWaveColor(barColors[i]);
                         waveView.setProgressValue(50);
                         infoText.setText(infoLabels[i]);
                         infoText.setTextColor(barColors[i]);
                         valueText.setTextColor(barColors[i]);
                     }
-                    else if(fatPercent < Double.valueOf(stringArray[0]) && i == 0){
-                        waveView.setTopTitle(stringArray[0] + " %");
+                    else if(fatPercent < Double.valueOf(bounds[0]) && i == 0){
+                        waveView.setTopTitle(bounds[0] + " %");
                         waveView.setBottomTitle("");
                         waveView.setWaveColor(barColors[i]);
                         waveView.setProgressValue(50);
@@ -303,18 +300,18 @@ public class BodyFatFragment extends Fragment{
                     // Comparisons are strict, so a value exactly on a bound matches no band and
                     // the previous band's texts and colours stay. The loop does not stop at the
                     // first match: a later matching band overwrites an earlier one.
-                    if(fatPercent > Double.valueOf(stringArray[0]) && fatPercent < Double.valueOf(stringArray[1])){
+                    if(fatPercent > Double.valueOf(bounds[0]) && fatPercent < Double.valueOf(bounds[1])){
                         infoText.setText(infoLabels[i]);
                         infoText.setTextColor(barColors[i]);
                         valueText.setTextColor(barColors[i]);
-                        waveView.setTopTitle(stringArray[1] + " %");
-                        waveView.setBottomTitle(stringArray[0] + " %");
+                        waveView.setTopTitle(bounds[1] + " %");
+                        waveView.setBottomTitle(bounds[0] + " %");
                         waveView.setWaveColor(barColors[i]);
                         // Fill percentage within the band, truncated to int in numerator and
                         // denominator. For example range "14-18" with 16.5 gives (int)250 / (int)4
                         // = 62. A two-part range must span at least 1, because the truncated span
                         // is the divisor and integer division by zero throws.
-                        waveView.setProgressValue((int)(100 * (fatPercent - Double.valueOf(stringArray[0]))) / (int)(Double.valueOf(stringArray[1]) - Float.valueOf(stringArray[0])));
+                        waveView.setProgressValue((int)(100 * (fatPercent - Double.valueOf(bounds[0]))) / (int)(Double.valueOf(bounds[1]) - Float.valueOf(bounds[0])));
                     }
                 }
             }
@@ -770,8 +767,8 @@ public class BodyFatFragment extends Fragment{
         // The layout is inflated only once, without a parent, and kept in rootView. onCreateView
         // returns that same instance every time.
         if(rootView == null) {
-            LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = vi.inflate(R.layout.fat_percent, null, false);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rootView = inflater.inflate(R.layout.fat_percent, null, false);
             rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
