@@ -43,8 +43,8 @@ public class SixPackApp extends Application {
 
     public void updateDayStreak() {
         Calendar calendar = Calendar.getInstance();
-        int day = calendar.get(6);
-        int year = calendar.get(1);
+        int day = calendar.get(Calendar.DAY_OF_YEAR);
+        int year = calendar.get(Calendar.YEAR);
         // The initial day and year are written only when both stored values are missing (-1) or
         // not positive. That happens on first run.
         if (PreferenceHelper.getInt("initial_day", -1) <= 0 && PreferenceHelper.getInt("initial_year", -1) <= 0) {

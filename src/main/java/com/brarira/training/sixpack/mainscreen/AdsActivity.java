@@ -69,7 +69,7 @@ public class AdsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // setContentView looks this up again once a layout is set.
-        adContainer = (RelativeLayout) findViewById(R.id.container_ads);
+        adContainer = findViewById(R.id.container_ads);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -172,7 +172,7 @@ public class AdsActivity extends AppCompatActivity {
         super.setContentView(layoutResID);
 
         // Looked up after the layout is inflated. Layouts without container_ads get no banner.
-        adContainer = (RelativeLayout) findViewById(R.id.container_ads);
+        adContainer = findViewById(R.id.container_ads);
 
         if (adContainer != null) {
             bannerAd = new AdView(this);

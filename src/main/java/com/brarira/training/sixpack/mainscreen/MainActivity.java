@@ -86,11 +86,11 @@ public class MainActivity extends AdsActivity {
                     SoundManager.getInstance().playSound(R.raw.press_fx);
                 }
                 if (((SixPackApp)getApplication()).getTracker() != null) {
-                    Tracker t = ((SixPackApp) getApplication()).getTracker();
+                    Tracker tracker = ((SixPackApp) getApplication()).getTracker();
                     HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                     eventBuilder.setCategory("Action");
                     eventBuilder.setAction("StartWorkout");
-                    t.send(eventBuilder.build());
+                    tracker.send(eventBuilder.build());
                 }
                 // Request code 1000 is matched in onActivityResult.
                 startActivityForResult(new Intent(MainActivity.this, StartWorkoutActivity.class), 1000);
@@ -201,7 +201,7 @@ public class MainActivity extends AdsActivity {
                 headerBuilder.addProfiles(new IProfile[]{profile});
                 headerBuilder.withSavedInstance(savedInstanceState);
                 headerResult = headerBuilder.build();
-                ImageView userImage = ((ImageView) headerResult.getView().findViewById(R.id.material_drawer_account_header_current));
+                ImageView userImage = headerResult.getView().findViewById(R.id.material_drawer_account_header_current);
                 // uId is placed into the Graph picture URL, requesting a 200 px width.
                 String photoUrl = "https://graph.facebook.com/" + uId + "/picture?width=200";
                 RequestCreator picasso = Picasso.with(this).load(photoUrl);
@@ -357,7 +357,7 @@ public class MainActivity extends AdsActivity {
     }
 
     // Schedules the reminder for 18:00 today, or tomorrow if it is already past 18:00
-    public void loadAdRequest() {
+    public void scheduleReminder() {
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH);
@@ -505,15 +505,15 @@ public class MainActivity extends AdsActivity {
     }
 
     public void openPlayStore(){
-        String url = getPackageName();
+        String packageName = getPackageName();
         // This tries the market: scheme first. If no activity handles it, it falls back to the web
         // page for the same package id.
         try {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + url)));
+                    Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -551,23 +551,23 @@ public class MainActivity extends AdsActivity {
             exitDialog.setCanceledOnTouchOutside(true);
             exitDialog.setCancelable(true);
             exitDialog.setContentView(R.layout.exit_dialog);
-            TextView btnCancel = (TextView) exitDialog
+            TextView btnQuit = exitDialog
                     .findViewById(R.id.btn_quit);
-            TextView btnNo = (TextView) exitDialog
+            TextView btnRate = exitDialog
                     .findViewById(R.id.btn_ok);
-            TextView titleDialog = (TextView) exitDialog
+            TextView titleDialog = exitDialog
                     .findViewById(R.id.title_dialog);
-            TextView contentDialog = (TextView) exitDialog
+            TextView contentDialog = exitDialog
                     .findViewById(R.id.content_dialog);
             Typeface typeFaceFont = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Bold.ttf");
             Typeface typeFaceFontContent = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Regular.ttf");
 
-            btnNo.setTypeface(typeFaceFont);
-            btnCancel.setTypeface(typeFaceFont);
+            btnRate.setTypeface(typeFaceFont);
+            btnQuit.setTypeface(typeFaceFont);
             titleDialog.setTypeface(typeFaceFont);
             contentDialog.setTypeface(typeFaceFontContent);
 
-            btnNo.setOnClickListener(new View.OnClickListener() {
+            btnRate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitDialog.cancel();
@@ -579,7 +579,7 @@ public class MainActivity extends AdsActivity {
                 }
             });
 
-            btnCancel.setOnClickListener(new View.OnClickListener() {
+            btnQuit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     exitDialog.cancel();
@@ -600,10 +600,10 @@ public class MainActivity extends AdsActivity {
 
         setupDrawer(savedInstanceState);
 
-        this.menuIcon = (ImageView) findViewById(R.id.imgMenu);
-        this.appLogo = (ImageView) findViewById(R.id.img_app_logo);
-        this.titleView = (TextView) findViewById(R.id.title_actionbar);
-        this.startWorkoutView = (TextView) findViewById(R.id.startWorkout);
+        this.menuIcon = findViewById(R.id.imgMenu);
+        this.appLogo = findViewById(R.id.img_app_logo);
+        this.titleView = findViewById(R.id.title_actionbar);
+        this.startWorkoutView = findViewById(R.id.startWorkout);
 
         // reminder service
         this.reminderService = new ScheduleServiceClient(MainActivity.this);
@@ -611,12 +611,12 @@ public class MainActivity extends AdsActivity {
         // This runs after the findViewById calls because it sets listeners on those fields, which
         // would still be null before them.
         setupClickListeners();
-        // loadAdRequest calls reminderService.scheduleAt, so it must be posted after the client is
+        // scheduleReminder calls reminderService.scheduleAt, so it must be posted after the client is
         // created and bound above. It runs 2 s later on the main thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadAdRequest();
+                scheduleReminder();
             }
         }, 2000);
 
@@ -628,21 +628,21 @@ public class MainActivity extends AdsActivity {
             if (bundle.getString("workout") != null) {
 
                 if (bundle.getString("workout").equals("rest")) {
-                    MaterialDialog.Builder m = new MaterialDialog.Builder(this);
-                    m.title(R.string.notification);
-                    m.content(R.string.notification_by_day_rest);
-                    m.positiveText(R.string.ok);
-                    m.cancelable(true);
-                    m.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
-                    m.show();
+                    MaterialDialog.Builder restDialog = new MaterialDialog.Builder(this);
+                    restDialog.title(R.string.notification);
+                    restDialog.content(R.string.notification_by_day_rest);
+                    restDialog.positiveText(R.string.ok);
+                    restDialog.cancelable(true);
+                    restDialog.positiveColor(getResources().getColor(R.color.colorPrimaryDark));
+                    restDialog.show();
                 } else if (bundle.getString("workout").equals("start")) {
 
                     if(((SixPackApp)getApplication()).getTracker()!=null){
-                        Tracker t = ((SixPackApp)getApplication()).getTracker();
+                        Tracker tracker = ((SixPackApp)getApplication()).getTracker();
                         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                         eventBuilder.setCategory("Action");
                         eventBuilder.setAction("StartWorkoutRemind");
-                        t.send(eventBuilder.build());
+                        tracker.send(eventBuilder.build());
                     }
                     startActivityForResult(new Intent(MainActivity.this, StartWorkoutActivity.class), 1000);
                 }

@@ -27,11 +27,9 @@ public class NotifyService extends Service {
     private final IBinder binder = new NotifyBinder();
 
     private String buildExerciseText(Excericise workoutDaily) {
-        String excerciseLabel;
-        excerciseLabel = workoutDaily.getEx1() + " " + getApplicationContext().getResources().getString(R.string.title_sit_ups) + " / " + workoutDaily.getEx2() + " "
+        return workoutDaily.getEx1() + " " + getApplicationContext().getResources().getString(R.string.title_sit_ups) + " / " + workoutDaily.getEx2() + " "
                 + getApplicationContext().getResources().getString(R.string.title_crunches) + " / " + workoutDaily.getEx3() + " "
                 + getApplicationContext().getResources().getString(R.string.title_leg_raises) + " / " + workoutDaily.getEx4() + " " + getApplicationContext().getResources().getString(R.string.seconds_pank);
-        return excerciseLabel;
     }
 
     private void showNotification() {

@@ -33,8 +33,7 @@ public class AppUtils {
     public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -42,10 +41,10 @@ public class AppUtils {
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String fileNamePath = null;
-        String[] file = {MediaStore.Images.Media.DATA};
-        Cursor cursor = context.getContentResolver().query(contentUri, file, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
         if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndexOrThrow(file[0]);
+            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             fileNamePath = cursor.getString(columnIndex);
         }
         cursor.close();
@@ -132,8 +131,7 @@ public class AppUtils {
     }
 
     public static boolean isIcsOrLater() {
-        // 14 is the API level of Android 4.0.
-        return android.os.Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isNetworkConnected(Context context) {

@@ -42,8 +42,8 @@ public class PreferenceHelper {
         return prefs.getString(key, defaultValue);
     }
 
-    public static void init(Context activity){
-        prefs = activity.getSharedPreferences("SIXPACKABS", Context.MODE_PRIVATE);
+    public static void init(Context context){
+        prefs = context.getSharedPreferences("SIXPACKABS", Context.MODE_PRIVATE);
     }
 
     /**

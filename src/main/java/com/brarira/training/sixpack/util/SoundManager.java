@@ -114,12 +114,12 @@ public class SoundManager {
             for (int i = 0; i < loadSoundsCount; i++) {
                 this.entries.put(soundIds.get(i), new SoundEntry(0, false));
             }
-            int soundId = 0;
+            int priority = 0;
             for (Map.Entry<Integer, SoundEntry> e : this.entries.entrySet()) {
                 SoundEntry entry = e.getValue();
-                soundId++;
+                priority++;
                 // The third argument to load takes a running counter 1, 2, 3, and so on.
-                entry.setSoundId(this.soundPool.load(context, e.getKey(), soundId));
+                entry.setSoundId(this.soundPool.load(context, e.getKey(), priority));
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
