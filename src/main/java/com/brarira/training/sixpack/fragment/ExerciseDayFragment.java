@@ -49,7 +49,7 @@ public class ExerciseDayFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         dayText = (TextView) view.findViewById(R.id.textProgressDay);
         sitUpsText = (TextView) view.findViewById(R.id.countSitUps);

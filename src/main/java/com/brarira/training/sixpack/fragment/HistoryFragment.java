@@ -35,8 +35,8 @@ public class HistoryFragment extends Fragment {
     private void setupTabs() {
         DailyHistoryFragment dailyHistoryFragment = new DailyHistoryFragment();
         tabItems.add(new TabPagerItem(getString(R.string.history_daily), dailyHistoryFragment));
-        ProgressFragment practiceHistoryFragment = new ProgressFragment();
-        tabItems.add(new TabPagerItem(getString(R.string.history_progress), practiceHistoryFragment));
+        ProgressFragment progressFragment = new ProgressFragment();
+        tabItems.add(new TabPagerItem(getString(R.string.history_progress), progressFragment));
     }
 
     @Override

@@ -127,11 +127,11 @@ public class HomeFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.buttonDay:
                     Calendar calendar = Calendar.getInstance();
-                    int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR) + (calendar.get(Calendar.YEAR) - PreferenceHelper.getInt("initial_year", -1)) * 365;
+                    int dayNumber = calendar.get(Calendar.DAY_OF_YEAR) + (calendar.get(Calendar.YEAR) - PreferenceHelper.getInt("initial_year", -1)) * 365;
                     // Once today's day number passes current_day_success, the next day is opened
                     // and number_time_success is cleared. On the same day, the last completed day
                     // is reopened instead, never below index 0.
-                    if (dayOfYear > PreferenceHelper.getInt("current_day_success", 0)) {
+                    if (dayNumber > PreferenceHelper.getInt("current_day_success", 0)) {
                         currentDay = PreferenceHelper.getInt("number_day_success", 0);
 
                         if (PreferenceHelper.getInt("number_time_success", 0) > 0)

@@ -67,8 +67,8 @@ public class PlanFragment extends Fragment {
                 // position 5 never does.
                 if (position > PreferenceHelper.getInt("number_day_success", 0)) {
                     Calendar calendar = Calendar.getInstance();
-                    int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR) + (calendar.get(Calendar.YEAR) - PreferenceHelper.getInt("initial_year", -1)) * 365;
-                    if (dayOfYear <= PreferenceHelper.getInt("current_day_success", 0) || position != PreferenceHelper.getInt("number_day_success", 0) + 1) {
+                    int dayNumber = calendar.get(Calendar.DAY_OF_YEAR) + (calendar.get(Calendar.YEAR) - PreferenceHelper.getInt("initial_year", -1)) * 365;
+                    if (dayNumber <= PreferenceHelper.getInt("current_day_success", 0) || position != PreferenceHelper.getInt("number_day_success", 0) + 1) {
                         MaterialDialog.Builder dialogNotificationBuilder = new MaterialDialog.Builder(getContext());
                         dialogNotificationBuilder.title(R.string.notification);
                         dialogNotificationBuilder.content(R.string.you_have_not_taken_this_exercise);

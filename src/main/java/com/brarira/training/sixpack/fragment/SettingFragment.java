@@ -249,7 +249,7 @@ public class SettingFragment extends Fragment {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"
                     + "ExamplePublisher")));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("http://play.google.com/store/search?q=pub:" + "ExamplePublisher")));
         }
@@ -274,13 +274,13 @@ public class SettingFragment extends Fragment {
     public void shareApp() {
         try {
             String app_package_name = getContext().getPackageName();
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("text/plain");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
             // For package "com.brarira.training.sixpack" the shared text ends in
             // "details?id=com.brarira.training.sixpack".
-            i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" +
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" +
                     app_package_name);
-            startActivity(Intent.createChooser(i, "Share Six Pack Training - 30 day challenge!"));
+            startActivity(Intent.createChooser(shareIntent, "Share Six Pack Training - 30 day challenge!"));
         } catch (Exception ignored) {
         }
     }

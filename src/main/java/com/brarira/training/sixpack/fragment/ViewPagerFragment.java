@@ -95,9 +95,9 @@ public class ViewPagerFragment extends Fragment {
             List<Fragment> fragments = ViewPagerFragment.this.getActivity().getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 FragmentTransaction transaction = ViewPagerFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
-                for (Fragment fm : fragments) {
-                    if (fm instanceof WorkoutFragment) {
-                        transaction.remove(fm);
+                for (Fragment fragment : fragments) {
+                    if (fragment instanceof WorkoutFragment) {
+                        transaction.remove(fragment);
                     }
                 }
                 // Allows state loss so the removal cannot throw if the activity has already saved

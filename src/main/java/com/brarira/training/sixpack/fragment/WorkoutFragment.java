@@ -55,7 +55,7 @@ public class WorkoutFragment extends Fragment {
         // The container is a square three quarters of the screen width: a 1080 px wide screen
         // gives 810 x 810.
         int workoutImageSize = displaymetrics.widthPixels * 3 / 4;
-        android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(workoutImageSize, workoutImageSize);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(workoutImageSize, workoutImageSize);
         params.setMargins(0, 0, 0, 0);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageContainerView.setLayoutParams(params);
@@ -121,8 +121,8 @@ public class WorkoutFragment extends Fragment {
 
     private class ExerciseTimer extends PeriodicTask {
 
-        public ExerciseTimer(long duration, long endTime) {
-            super(duration, endTime);
+        public ExerciseTimer(long period, long duration) {
+            super(period, duration);
         }
 
         @Override
