@@ -39,7 +39,7 @@ public abstract class RequestHandler {
             if ((stream != null) ^ (bitmap != null)) {
                 this.bitmap = bitmap;
                 this.stream = stream;
-                this.loadedFrom = (Picasso.LoadedFrom) Utils.checkNotNull(loadedFrom, "loadedFrom == null");
+                this.loadedFrom = Utils.checkNotNull(loadedFrom, "loadedFrom == null");
                 this.exifOrientation = exifOrientation;
                 return;
             }
@@ -66,7 +66,7 @@ public abstract class RequestHandler {
 
     public abstract boolean canHandleRequest(Request request);
 
-    public abstract Result load(Request request, int i) throws IOException;
+    public abstract Result load(Request request, int networkPolicy) throws IOException;
 
     int getRetryCount() {
         return 0;

@@ -35,7 +35,7 @@ public class HistoryAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             // The receiving activity must read these exact keys, including "starTime" as spelled.
-            HistoryAdapter.this.context.startActivity(new Intent(HistoryAdapter.this.context, InformationHistoryActivity.class).putExtra("time", ((EventOfDay) HistoryAdapter.this.eventOfDays.get(this.position)).getTimeDo()).putExtra("pause", ((EventOfDay) HistoryAdapter.this.eventOfDays.get(this.position)).getTimePause()).putExtra("countExercises", ((EventOfDay) HistoryAdapter.this.eventOfDays.get(this.position)).getCountworkout()).putExtra("starTime", ((EventOfDay) HistoryAdapter.this.eventOfDays.get(this.position)).getTimeStart()));
+            HistoryAdapter.this.context.startActivity(new Intent(HistoryAdapter.this.context, InformationHistoryActivity.class).putExtra("time", HistoryAdapter.this.eventOfDays.get(this.position).getTimeDo()).putExtra("pause", HistoryAdapter.this.eventOfDays.get(this.position).getTimePause()).putExtra("countExercises", HistoryAdapter.this.eventOfDays.get(this.position).getCountworkout()).putExtra("starTime", HistoryAdapter.this.eventOfDays.get(this.position).getTimeStart()));
         }
     }
 
@@ -71,7 +71,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder holder;
         if (view == null) {
             // With a null parent, the layout params on the root of item_history are not applied.
@@ -87,24 +87,24 @@ public class HistoryAdapter extends BaseAdapter {
             // A recycled row always carries the Holder set by setTag above.
             holder = (Holder) view.getTag();
         }
-        holder.date.setText("" + ((EventOfDay) this.eventOfDays.get(i)).getDay());
-        holder.month.setText("THG" + ((EventOfDay) this.eventOfDays.get(i)).getMonth());
+        holder.date.setText("" + this.eventOfDays.get(position).getDay());
+        holder.month.setText("THG" + this.eventOfDays.get(position).getMonth());
         // getCountworkout is used as an index into title_ex. A value outside the array throws
         // ArrayIndexOutOfBoundsException.
-        holder.title.setText(this.context.getResources().getStringArray(R.array.title_ex)[((EventOfDay) this.eventOfDays.get(i)).getCountworkout()]);
-        holder.timeDo.setText(convertTime(((EventOfDay) this.eventOfDays.get(i)).getTimeDo()));
-        holder.timePause.setText(convertTime(((EventOfDay) this.eventOfDays.get(i)).getTimePause()));
+        holder.title.setText(this.context.getResources().getStringArray(R.array.title_ex)[this.eventOfDays.get(position).getCountworkout()]);
+        holder.timeDo.setText(convertTime(this.eventOfDays.get(position).getTimeDo()));
+        holder.timePause.setText(convertTime(this.eventOfDays.get(position).getTimePause()));
         // The listener is replaced on every bind so a recycled row opens its current position.
-        view.setOnClickListener(new ItemClickListener(i));
+        view.setOnClickListener(new ItemClickListener(position));
         return view;
     }
 
     // Formats a number of seconds as HH:MM:SS.
-    private String convertTime(int i) {
+    private String convertTime(int totalSeconds) {
         // Example: 3725 gives 1 hour, 125 left over, 2 minutes, 5 seconds, so "01:02:05". Hours
         // above 99 print with more than two digits.
-        int hours = i / 3600;
-        int rest = i - hours * 3600;
+        int hours = totalSeconds / 3600;
+        int rest = totalSeconds - hours * 3600;
         int minutes = rest / 60;
         int seconds = rest - minutes * 60;
         String hourText = (hours > 9 ? "" : "0") + hours;

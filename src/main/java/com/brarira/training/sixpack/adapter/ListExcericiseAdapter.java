@@ -38,13 +38,11 @@ public class ListExcericiseAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Joins ex1 to ex4, each followed by its label string, in a fixed order separated by " / ".
      */
-    private String getInfoExericise(Excericise exet) {
+    private String getInfoExericise(Excericise exercise) {
 
-        String ex = exet.getEx1()+" " + mContext.getResources().getString(R.string.title_sit_ups)+" / "+
-                exet.getEx2()+" "+mContext.getResources().getString(R.string.title_crunches)+" / "+exet.getEx3()+" " +
-                mContext.getResources().getString(R.string.title_leg_raises)+" / "+exet.getEx4()+" "+ mContext.getResources().getString(R.string.seconds_pank);
-
-        return  ex;
+        return exercise.getEx1()+" " + mContext.getResources().getString(R.string.title_sit_ups)+" / "+
+                exercise.getEx2()+" "+mContext.getResources().getString(R.string.title_crunches)+" / "+exercise.getEx3()+" " +
+                mContext.getResources().getString(R.string.title_leg_raises)+" / "+exercise.getEx4()+" "+ mContext.getResources().getString(R.string.seconds_pank);
     }
 
     @Override

@@ -27,16 +27,16 @@ public class EventOfDayDao {
      * reordering the other.
      */
     private EventOfDay readEventOfDay(Cursor cursor) {
-        EventOfDay eventoday = new EventOfDay();
-        eventoday.setYear(cursor.getInt(0));
-        eventoday.setMonth(cursor.getInt(1));
-        eventoday.setDay(cursor.getInt(2));
-        eventoday.setTimeStart(cursor.getString(3));
-        eventoday.setTimePause(cursor.getInt(4));
-        eventoday.setTimeDo(cursor.getInt(5));
-        eventoday.setCountworkout(cursor.getInt(6));
-        eventoday.setCheckSucces(cursor.getInt(7));
-        return eventoday;
+        EventOfDay eventOfDay = new EventOfDay();
+        eventOfDay.setYear(cursor.getInt(0));
+        eventOfDay.setMonth(cursor.getInt(1));
+        eventOfDay.setDay(cursor.getInt(2));
+        eventOfDay.setTimeStart(cursor.getString(3));
+        eventOfDay.setTimePause(cursor.getInt(4));
+        eventOfDay.setTimeDo(cursor.getInt(5));
+        eventOfDay.setCountworkout(cursor.getInt(6));
+        eventOfDay.setCheckSucces(cursor.getInt(7));
+        return eventOfDay;
     }
 
     public ArrayList<EventOfDay> getAll(){
@@ -82,17 +82,17 @@ public class EventOfDayDao {
     /**
      * The table has no key, so inserting the same day twice stores two rows.
      */
-    public boolean insert(EventOfDay eventOfDaay) {
+    public boolean insert(EventOfDay eventOfDay) {
 
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.YEAR, eventOfDaay.getYear());
-        values.put(DatabaseHelper.MONTH, eventOfDaay.getMonth());
-        values.put(DatabaseHelper.DAY, eventOfDaay.getDay());
-        values.put(DatabaseHelper.TIMESTART, eventOfDaay.getTimeStart());
-        values.put(DatabaseHelper.TIMEPAUSE, eventOfDaay.getTimePause());
-        values.put(DatabaseHelper.TIMEDO, eventOfDaay.getTimeDo());
-        values.put(DatabaseHelper.COUNTWORKOUT, eventOfDaay.getCountworkout());
-        values.put(DatabaseHelper.CHECKSUCCES, eventOfDaay.getCheckSucces());
+        values.put(DatabaseHelper.YEAR, eventOfDay.getYear());
+        values.put(DatabaseHelper.MONTH, eventOfDay.getMonth());
+        values.put(DatabaseHelper.DAY, eventOfDay.getDay());
+        values.put(DatabaseHelper.TIMESTART, eventOfDay.getTimeStart());
+        values.put(DatabaseHelper.TIMEPAUSE, eventOfDay.getTimePause());
+        values.put(DatabaseHelper.TIMEDO, eventOfDay.getTimeDo());
+        values.put(DatabaseHelper.COUNTWORKOUT, eventOfDay.getCountworkout());
+        values.put(DatabaseHelper.CHECKSUCCES, eventOfDay.getCheckSucces());
 
         database.insert(
                 DatabaseHelper.TABLE_EXERCISES_DAY,

@@ -56,9 +56,9 @@ public class DietActivityDetail extends AdsActivity {
         Intent mIntent = getIntent();
         // Senders must put an int. A missing extra, or one stored under another type, reads back
         // as 0. That matches no branch, so every view keeps what the layout gives it.
-        int intValue = mIntent.getIntExtra("type", 0);
+        int type = mIntent.getIntExtra("type", 0);
         // types 1-5 come from DietActivityFirst, 6-9 from DietActivitySecond
-        if (intValue == 1) {
+        if (type == 1) {
             // In every branch the bar and the food title carry the same heading, so change both
             // together.
             titleBar.setText("IN THE MORNING ON AN EMPTY STOMACH");
@@ -73,7 +73,7 @@ public class DietActivityDetail extends AdsActivity {
                     "• 12 fresh mint leaves\n" +
                     "\n" +
                     "Mix all the ingredients in a big pitcher and leave overnight to infuse the flavors. During the day, try to drink all the contents of the pitcher");
-        } else if (intValue == 2) {
+        } else if (type == 2) {
             // Each branch sets all five views, so no text from a previous type can remain visible.
             titleBar.setText("BREAKFAST");
             foodTitle.setText("BREAKFAST");
@@ -83,7 +83,7 @@ public class DietActivityDetail extends AdsActivity {
                     "• 1 tbsp of rolled oats or muesli without additives\n" +
                     "• Mix 1 cup of low-fat milk with slices of pineapple (180g, canned)\n" +
                     "• Sprinkle with 1/4 cup of sunflower seeds.");
-        } else if (intValue == 3) {
+        } else if (type == 3) {
             titleBar.setText("LUNCH");
             foodTitle.setText("LUNCH");
             foodImage.setImageResource(R.drawable.wl_lunch);
@@ -91,7 +91,7 @@ public class DietActivityDetail extends AdsActivity {
             contentText.setText("• Tuna in water(120g)\n" +
                     "• Salad with 1 tbsp. boiled young carrots with grated cheese\n" +
                     "• 1 glass of water for weight loss");
-        } else if (intValue == 4) {
+        } else if (type == 4) {
             titleBar.setText("DINNER");
             foodTitle.setText("DINNER");
             foodImage.setImageResource(R.drawable.wl_dinner);
@@ -117,7 +117,7 @@ public class DietActivityDetail extends AdsActivity {
                     "• 1 cup of steamed green beans\n" +
                     "\n" +
                     "1 glass of Water For Weight Loss");
-        } else if (intValue == 5) {
+        } else if (type == 5) {
             titleBar.setText("SNACK");
             foodTitle.setText("SNACK");
             foodImage.setImageResource(R.drawable.wl_snack);
@@ -127,7 +127,7 @@ public class DietActivityDetail extends AdsActivity {
                     "• 1 cup of frozen blueberries\n" +
                     "• 1 cup of low-fat milk or yogurt\n" +
                     "• a handful of flax seeds");
-        } else if (intValue == 6) {
+        } else if (type == 6) {
             // Shares the heading "BREAKFAST" with type 2 but uses a different image and recipe.
             // The number, not the heading, identifies the meal.
             titleBar.setText("BREAKFAST");
@@ -142,7 +142,7 @@ public class DietActivityDetail extends AdsActivity {
                     "• 2 tbsp of walnuts.\n" +
                     "• Season with 1 tbsp of raisins and wine vinegar (2 tbsp).\n" +
                     "• Serve in a whole-wheat pita half");
-        } else if (intValue == 7) {
+        } else if (type == 7) {
             titleBar.setText("SECOND BREAKFAST");
             foodTitle.setText("SECOND BREAKFAST");
             foodImage.setImageResource(R.drawable.wl_breakfast_second_secon);
@@ -150,7 +150,7 @@ public class DietActivityDetail extends AdsActivity {
             contentText.setText("Recipe:\n" +
                     "\n" +
                     "• Mix sliced 1/2 of banana and 1/4 of a chocolate bar with the low-fat natural yogurt (180 g)");
-        } else if (intValue == 8) {
+        } else if (type == 8) {
             // Shares the heading "LUNCH" with type 3, and type 9 below shares "DINNER" with type
             // 4; only the number tells them apart.
             titleBar.setText("LUNCH");
@@ -162,7 +162,7 @@ public class DietActivityDetail extends AdsActivity {
                     "• Boil 1/2 cup of red lentils\n" +
                     "• Mix with 1/2 cup of cherry tomatoes (halves), 1 sliced cucumber, 10 large black olives\n" +
                     "• Season with 1 tsp of lemon juice and serve with a toasted whole wheat pita half");
-        } else if (intValue == 9) {
+        } else if (type == 9) {
             titleBar.setText("DINNER");
             foodTitle.setText("DINNER");
             foodImage.setImageResource(R.drawable.wl_dinner_second);

@@ -48,12 +48,11 @@ public class GuideLineScreen extends AdsActivity {
         // another.
         this.guideTextView.setCharIncrease(5);
         this.guideTextView.setTyperSpeed(50);
-        TyperTextView typerTextView = this.guideTextView;
-        typerTextView.animateText(typerTextView.getText());
+        this.guideTextView.animateText(this.guideTextView.getText());
         ImageView backImage = (ImageView) findViewById(R.id.imgBack);
         // Reads one dimension from the current theme; it falls back to 0 when the attribute is not
         // set, and the array is recycled right after.
-        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{16843499});
+        TypedArray typedArray = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int actionBarSize = (int) typedArray.getDimension(0, 0.0f);
         typedArray.recycle();
         RippleDrawable.Builder rippleBuilder = new RippleDrawable.Builder();

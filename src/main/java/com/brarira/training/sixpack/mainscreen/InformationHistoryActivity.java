@@ -58,9 +58,9 @@ public class InformationHistoryActivity extends AdsActivity {
     private String addDuration(String startTimeText, int duration) {
         // The text must hold three colon-separated integers. A null string, too few fields or a
         // non-number throws here.
-        int startHour = Integer.valueOf(startTimeText.split(":")[0]).intValue();
-        int startMinute = Integer.valueOf(startTimeText.split(":")[1]).intValue();
-        int startSecond = Integer.valueOf(startTimeText.split(":")[2]).intValue();
+        int startHour = Integer.parseInt(startTimeText.split(":")[0]);
+        int startMinute = Integer.parseInt(startTimeText.split(":")[1]);
+        int startSecond = Integer.parseInt(startTimeText.split(":")[2]);
         int durationHour = (duration / 60) / 60;
         int durationMinute = (duration - ((durationHour * 60) * 60)) / 60;
         // The seconds carry is taken before the minutes are summed, so a seconds overflow can push
@@ -83,29 +83,20 @@ public class InformationHistoryActivity extends AdsActivity {
         if (totalHour > 23) {
             totalHour -= 24;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(totalHour > 9 ? "" : "0");
-        sb.append(totalHour);
-        String hourStr = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(totalMinute > 9 ? "" : "0");
-        sb2.append(totalMinute);
-        String minuteStr = sb2.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append(durationSecond > 9 ? "" : "0");
-        sb3.append(durationSecond);
-        return hourStr + ":" + minuteStr + ":" + sb3.toString();
+        String hourStr = (totalHour > 9 ? "" : "0") + totalHour;
+        String minuteStr = (totalMinute > 9 ? "" : "0") + totalMinute;
+        return hourStr + ":" + minuteStr + ":" + (durationSecond > 9 ? "" : "0") + durationSecond;
     }
 
-    private void loadAdRequest() {
+    private void initViews() {
         // backImage is assigned here, so this must run before onCreate adds its click listener.
         this.backImage = (ImageView) findViewById(R.id.imgBack);
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        // This value is the action bar height in pixels, truncated to an int, not a resource id.
-        int attributeResourceId = (int) a.getDimension(0, 0.0f);
+        // This value is the action bar height in pixels, truncated to an int.
+        int actionBarSize = (int) a.getDimension(0, 0.0f);
         a.recycle();
         RippleDrawable.Builder rippleBuilder = new RippleDrawable.Builder();
-        rippleBuilder.cornerRadius(attributeResourceId / 2);
+        rippleBuilder.cornerRadius(actionBarSize / 2);
         rippleBuilder.backgroundAnimDuration(300);
         rippleBuilder.rippleColor(getResources().getColor(R.color.rd_rippleColor));
         rippleBuilder.backgroundColor(getResources().getColor(R.color.rd_backgroundColor));
@@ -118,12 +109,7 @@ public class InformationHistoryActivity extends AdsActivity {
         this.timeLineButton = (Button) findViewById(R.id.btnGotoTimeLine);
         this.timeView.setText(getResources().getString(R.string.time) + ": " + formatDuration(this.totalTime));
         this.pauseView.setText(getResources().getString(R.string.pause) + ": " + formatDuration(this.pauseTime));
-        TextView textView = this.startView;
-        StringBuilder sb = new StringBuilder();
-        sb.append(getResources().getString(R.string.start));
-        sb.append(": ");
-        sb.append(this.startTime);
-        textView.setText(sb.toString());
+        this.startView.setText(getResources().getString(R.string.start) + ": " + this.startTime);
         // The end time is the start time plus the total time. Pause time is not added here.
         this.endView.setText(getResources().getString(R.string.finsh) + ": " + addDuration(this.startTime, this.totalTime));
         // exerciseCount is used as an index into title_ex, so it must lie within that array's
@@ -135,15 +121,15 @@ public class InformationHistoryActivity extends AdsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        // Missing int extras default to 0. These fields must be filled before loadAdRequest
+        // Missing int extras default to 0. These fields must be filled before initViews
         // formats them.
         this.totalTime = getIntent().getIntExtra("time", 0);
         this.pauseTime = getIntent().getIntExtra("pause", 0);
         this.exerciseCount = getIntent().getIntExtra("countExercises", 0);
         // The key is "starTime". If it is absent this is null, and addDuration then fails inside
-        // loadAdRequest.
+        // initViews.
         this.startTime = getIntent().getStringExtra("starTime");
-        loadAdRequest();
+        initViews();
         this.backImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SoundManager.getInstance().playSound(R.raw.audioclick);
@@ -152,22 +138,14 @@ public class InformationHistoryActivity extends AdsActivity {
         });
         this.timeLineButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent sharingintent = new Intent("android.intent.action.SEND");
+                Intent sharingintent = new Intent(Intent.ACTION_SEND);
                 sharingintent.setType("text/plain");
-                sharingintent.putExtra("android.intent.extra.SUBJECT", "Share to Friends");
-                StringBuilder sb = new StringBuilder();
-                sb.append(InformationHistoryActivity.this.getResources().getString(R.string.app_introduce));
-                sb.append(InformationHistoryActivity.this.getPackageName());
-                String shareText = sb.toString();
-                InformationHistoryActivity informationHistoryActivity = InformationHistoryActivity.this;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(informationHistoryActivity.getResources().getString(R.string.app_introduce));
-                sb2.append(InformationHistoryActivity.this.getPackageName());
+                sharingintent.putExtra(Intent.EXTRA_SUBJECT, "Share to Friends");
+                String shareText = InformationHistoryActivity.this.getResources().getString(R.string.app_introduce) + InformationHistoryActivity.this.getPackageName();
                 // The shared text is the app introduction followed directly by the package name,
                 // with no separator.
-                sharingintent.putExtra("android.intent.extra.TEXT", sb2.toString());
-                InformationHistoryActivity activity = InformationHistoryActivity.this;
-                activity.startActivity(Intent.createChooser(sharingintent, activity.getResources().getString(R.string.app_name)));
+                sharingintent.putExtra(Intent.EXTRA_TEXT, shareText);
+                InformationHistoryActivity.this.startActivity(Intent.createChooser(sharingintent, InformationHistoryActivity.this.getResources().getString(R.string.app_name)));
             }
         });
     }
