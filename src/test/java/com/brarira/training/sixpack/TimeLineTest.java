@@ -65,7 +65,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Time line, posting and admin time line (GUIDE jobs 13 and 14), on posts made through the app's own upload path. */
+/** Time line, posting and admin time line, on posts made through the app's own upload path. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineTest {
     /** The gallery's side: a media Uri answers the file path of the picked picture, as MediaStore does. */
