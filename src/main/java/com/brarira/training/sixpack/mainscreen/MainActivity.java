@@ -143,44 +143,44 @@ public class MainActivity extends AdsActivity {
 
 
         // Drawer menu items
-        PrimaryDrawerItem primaryDrawerItem1 = new PrimaryDrawerItem().withIdentifier(1L)
+        PrimaryDrawerItem homeItem = new PrimaryDrawerItem().withIdentifier(1L)
                 .withName(R.string.menu_home)
                 .withIcon(R.drawable.ic_home)
                 .withSelectable(true);
-        PrimaryDrawerItem primaryDrawerItem2 = new PrimaryDrawerItem().withIdentifier(2L)
+        PrimaryDrawerItem planItem = new PrimaryDrawerItem().withIdentifier(2L)
                 .withName(R.string.menu_plan)
                 .withIcon(R.drawable.ic_action_plan)
                 .withSelectable(true);
-        PrimaryDrawerItem primaryDrawerItem3 = new PrimaryDrawerItem().withIdentifier(3L)
+        PrimaryDrawerItem bmiItem = new PrimaryDrawerItem().withIdentifier(3L)
                 .withName(R.string.menu_bmi)
                 .withIcon(R.drawable.bmi_icon)
                 .withSelectable(true);
-        PrimaryDrawerItem primaryDrawerItem4 = new PrimaryDrawerItem().withIdentifier(4L)
+        PrimaryDrawerItem fatItem = new PrimaryDrawerItem().withIdentifier(4L)
                 .withName(R.string.menu_fat)
                 .withIcon(R.drawable.ic_fat)
                 .withSelectable(true);
 
-        PrimaryDrawerItem primaryDrawerItem5 = new PrimaryDrawerItem().withIdentifier(5L)
+        PrimaryDrawerItem timeLineItem = new PrimaryDrawerItem().withIdentifier(5L)
                 .withName(R.string.menu_time_line)
                 .withIcon(R.drawable.ic_view_day)
                 .withSelectable(true);
 
-        PrimaryDrawerItem primaryDrawerItem7 = new PrimaryDrawerItem().withIdentifier(6L)
+        PrimaryDrawerItem historyItem = new PrimaryDrawerItem().withIdentifier(6L)
                 .withName(R.string.menu_his)
                 .withIcon(R.drawable.ic_action_history)
                 .withSelectable(true);
 
-        PrimaryDrawerItem primaryDrawerItem8 = new PrimaryDrawerItem().withIdentifier(7L)
+        PrimaryDrawerItem settingsItem = new PrimaryDrawerItem().withIdentifier(7L)
                 .withName(R.string.menu_settings)
                 .withIcon(R.drawable.ic_action_setting)
                 .withSelectable(true);
 
-        PrimaryDrawerItem primaryDrawerItem9 = new PrimaryDrawerItem().withIdentifier(8L)
+        PrimaryDrawerItem removeAdsItem = new PrimaryDrawerItem().withIdentifier(8L)
                 .withName(R.string.menu_remove_ads)
                 .withIcon(R.drawable.ic_action_remove_ads)
                 .withSelectable(true);
 
-        PrimaryDrawerItem primaryDrawerItem10 = new PrimaryDrawerItem().withIdentifier(9L)
+        PrimaryDrawerItem timeLineAdminItem = new PrimaryDrawerItem().withIdentifier(9L)
                 .withName(R.string.menu_time_line_admin)
                 .withIcon(R.drawable.ic_view_day)
                 .withSelectable(true);
@@ -248,10 +248,10 @@ public class MainActivity extends AdsActivity {
         // headerResult may be null here if the header builder threw.
         drawerBuilder.withAccountHeader(headerResult);
         drawerBuilder.addDrawerItems(
-                primaryDrawerItem1, primaryDrawerItem2,
-                primaryDrawerItem3, primaryDrawerItem4,
-                primaryDrawerItem5, new DividerDrawerItem(), primaryDrawerItem7,
-                primaryDrawerItem8, primaryDrawerItem9, primaryDrawerItem10);
+                homeItem, planItem,
+                bmiItem, fatItem,
+                timeLineItem, new DividerDrawerItem(), historyItem,
+                settingsItem, removeAdsItem, timeLineAdminItem);
         drawerBuilder.withSelectedItem(1L);
         drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
             @Override
