@@ -170,10 +170,10 @@ public class ImageUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             // Avatar URL built from the user id with a width of 200.
-            RequestCreator load = Picasso.with(this.context).load("https://graph.facebook.com/" + user.getUser_id() + "/picture?width=200");
-            load.placeholder(R.mipmap.ic_launcher);
-            load.error(R.mipmap.ic_launcher);
-            load.into(userViewHolder.getCircleImageView());
+            RequestCreator avatarRequest = Picasso.with(this.context).load("https://graph.facebook.com/" + user.getUser_id() + "/picture?width=200");
+            avatarRequest.placeholder(R.mipmap.ic_launcher);
+            avatarRequest.error(R.mipmap.ic_launcher);
+            avatarRequest.into(userViewHolder.getCircleImageView());
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((MainActivity) this.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int widthPixels = displayMetrics.widthPixels;

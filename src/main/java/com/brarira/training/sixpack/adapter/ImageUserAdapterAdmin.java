@@ -202,8 +202,7 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
         if (getItemViewType(position) != TYPE_LOAD) {
 
             UserViewHolder viewHolder = (UserViewHolder) holder;
-            final User bean;
-            bean = list.get(position);
+            final User bean = list.get(position);
             viewHolder.getDatePost().setText(bean.getDate_post());
             viewHolder.getName().setText(bean.getUser_name());
             if(bean.getDescription() != null && !bean.getDescription().isEmpty()) {
@@ -223,11 +222,11 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The avatar address is built from the user id and asks for a 200-pixel width.
             String profilePictureUrl = "https://graph.facebook.com/" + bean.getUser_id()  + "/picture?width=200"  ;
-            RequestCreator load= Picasso.with(context).load(profilePictureUrl) ;
-            load.priority(Picasso.Priority.HIGH);
-            load.placeholder(R.mipmap.ic_launcher);
-            load.error(R.mipmap.ic_launcher);
-            load.into(viewHolder.getCircleImageView());
+            RequestCreator avatarRequest= Picasso.with(context).load(profilePictureUrl) ;
+            avatarRequest.priority(Picasso.Priority.HIGH);
+            avatarRequest.placeholder(R.mipmap.ic_launcher);
+            avatarRequest.error(R.mipmap.ic_launcher);
+            avatarRequest.into(viewHolder.getCircleImageView());
 
 
             // Scale the image to the screen width, keeping its aspect ratio
@@ -248,10 +247,10 @@ public class ImageUserAdapterAdmin extends RecyclerView.Adapter<RecyclerView.Vie
             params.height = heightImg;
             viewHolder.getImage().setLayoutParams(params);
 
-            RequestCreator load1= Picasso.with(context).load(bean.getLink_image()) ;
-            load1.priority(Picasso.Priority.NORMAL);
+            RequestCreator imageRequest= Picasso.with(context).load(bean.getLink_image()) ;
+            imageRequest.priority(Picasso.Priority.NORMAL);
 
-            load1.into(viewHolder.getImage());
+            imageRequest.into(viewHolder.getImage());
 
             // Accept: move the pending post to the published list
             viewHolder.getRltAccept().setOnClickListener(new View.OnClickListener() {
