@@ -26,6 +26,8 @@ import com.brarira.training.sixpack.adapter.InforBMIAdapter;
 import com.brarira.training.sixpack.custom.WaveLoadingView;
 import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.util.PreferenceHelper;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.text.DecimalFormat;
 
@@ -441,8 +443,8 @@ public class BmiFragment extends Fragment {
                                 // tracker only when the application has one.
                                 weightKg = 0;
                                 if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                    com.google.android.gms.analytics.Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
-                                    com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                                    Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                    HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                                     eventBuilder.setCategory("Action");
                                     eventBuilder.setAction("BMI");
                                     eventBuilder.setLabel(editable.toString());
@@ -463,8 +465,8 @@ public class BmiFragment extends Fragment {
                                 } catch (Exception e) {
                                     weightPound = 0;
                                     if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                        com.google.android.gms.analytics.Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
-                                        com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                                        Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                                         eventBuilder.setCategory("Action");
                                         eventBuilder.setAction("BMI");
                                         eventBuilder.setLabel(editable.toString());
@@ -485,8 +487,8 @@ public class BmiFragment extends Fragment {
                                     } catch (Exception e) {
                                         weightStone = 0;
                                         if (((SixPackApp) getActivity().getApplication()).getTracker() != null) {
-                                            com.google.android.gms.analytics.Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
-                                            com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                                            Tracker tracker = ((SixPackApp) getActivity().getApplication()).getTracker();
+                                            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                                             eventBuilder.setCategory("Action");
                                             eventBuilder.setAction("BMI");
                                             eventBuilder.setLabel(editable.toString());

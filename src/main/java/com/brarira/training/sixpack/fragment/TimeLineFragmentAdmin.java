@@ -19,10 +19,17 @@ import com.brarira.training.sixpack.mainscreen.MainActivity;
 import com.brarira.training.sixpack.model.User;
 import com.brarira.training.sixpack.util.AppUtils;
 import com.brarira.training.sixpack.util.SpaceItemDecoration;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -49,17 +56,17 @@ public class TimeLineFragmentAdmin extends Fragment  {
     private TimeLineFragmentAdmin timeLineFragment;
     private CircularProgressBar circularProgressBar;
     private String imagePathStore = "";
-    private com.facebook.CallbackManager callbackManager;
+    private CallbackManager callbackManager;
     private ArrayList<User> lstUserResult;
     private RecyclerView recyclerView;
     private ImageUserAdapterAdmin imageResultAdapter;
 
     //data from Firebase
-    private com.google.firebase.database.DatabaseReference mDatabase;
-    private com.google.firebase.database.FirebaseDatabase database;
-    private com.google.firebase.storage.FirebaseStorage storage;
-    private com.google.firebase.storage.StorageReference storageRef;
-    private com.google.firebase.storage.StorageReference mountainImagesRef;
+    private DatabaseReference mDatabase;
+    private FirebaseDatabase database;
+    private FirebaseStorage storage;
+    private StorageReference storageRef;
+    private StorageReference imageRef;
     private String lastToken;
 
     protected LinearLayout errorLayout;
@@ -69,16 +76,16 @@ public class TimeLineFragmentAdmin extends Fragment  {
         FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
         FirebaseApp.initializeApp(getContext());
         AppEventsLogger.activateApp(getContext());
-        storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+        storage = FirebaseStorage.getInstance();
         storageRef = storage.getReference();
-        callbackManager = com.facebook.CallbackManager.Factory.create();
-        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        callbackManager = CallbackManager.Factory.create();
+        database = FirebaseDatabase.getInstance();
         mDatabase = this.database.getReference("sixpack_workout_raw");
     }
 
     private void setView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        database = com.google.firebase.database.FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance();
         errorLayout = (LinearLayout) rootView.findViewById(R.id.ly_internet_error);
         reConnect = (Button) rootView.findViewById(R.id.retry_connect);
         circularProgressBar = (CircularProgressBar) rootView.findViewById(R.id.progressBarLoading);
@@ -109,9 +116,9 @@ public class TimeLineFragmentAdmin extends Fragment  {
     public void loadFirst() {
         // show loading progress
         circularProgressBar.setVisibility(View.VISIBLE);
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").limitToFirst(NUMBER_ITEM_PERPAGE).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").limitToFirst(NUMBER_ITEM_PERPAGE).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
                 // timeLineFragment is set in onCreate and cleared in onDestroy, so a reply
                 // arriving after destroy returns here without touching views.
                 if (timeLineFragment == null) return;
@@ -120,12 +127,12 @@ public class TimeLineFragmentAdmin extends Fragment  {
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (timeLineFragment == null) return;
                 // hide loading progress
                 circularProgressBar.setVisibility(View.GONE);
                 List<User> lst = new ArrayList<>();
-                for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     // This is overwritten for every child, so after the loop it holds the value
                     // from the last child, which the next loadMoreData continues from.
                     lastToken = snapshot.getKey().toString();
@@ -148,18 +155,18 @@ public class TimeLineFragmentAdmin extends Fragment  {
             imageResultAdapter.notifyItemInserted(lstUserResult.size() - 1);
             // One more than the page size is passed because the reply's first child is the post
             // already shown, dropped below, so a full reply adds 10 users (11 - 1).
-            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").orderByKey().startAt(lastToken).limitToFirst(NUMBER_ITEM_PERPAGE + 1).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("sixpack_workout_raw").orderByKey().startAt(lastToken).limitToFirst(NUMBER_ITEM_PERPAGE + 1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                public void onCancelled(DatabaseError error) {
 
                 }
 
                 @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (timeLineFragment == null) return;
                     List<User> lst = new ArrayList<>();
                     END_RESULT_CONSTANT = lastToken;
-                    for (com.google.firebase.database.DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                         lastToken = snapshot.getKey().toString();
                         // Only the post already shown is dropped: it is gone from the reply once
                         // accepted or rejected.
