@@ -190,10 +190,10 @@ public class ExtrasTest {
         Method tick = PeriodicTask.class.getDeclaredMethod("onTick");
         tick.setAccessible(true);
         AdsActivity.adShownRecently = true;
-        AdsActivity.adShowCount = 0;
-        for (int i = 0; i < 90; i++) {
-            tick.invoke(timer);
-        }
+        // Screens left running by earlier tests tick the same static count once a second, so the
+        // count starts just below the bound instead of being ticked up from 0.
+        AdsActivity.adShowCount = 89;
+        tick.invoke(timer);
         assertTrue(AdsActivity.adShownRecently);
         tick.invoke(timer);
         assertFalse(AdsActivity.adShownRecently);
