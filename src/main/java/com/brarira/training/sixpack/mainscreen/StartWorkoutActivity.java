@@ -288,6 +288,7 @@ public class StartWorkoutActivity extends AdsActivity {
 
         }
 
+        List<Excericise> exercises = AppUtils.parseExercises(AppUtils.readAssetFile(this, "excericise.json"));
         // Index 30 shows a notification whose positive button sets dayIndex to 0 and loads that
         // day, and whose negative button closes the screen. The dialog does not block, and
         // execution continues to the lines below.
@@ -303,7 +304,7 @@ public class StartWorkoutActivity extends AdsActivity {
                 @Override
                 public void onClick(View view) {
                     dayIndex = 0;
-                    exercise = AppUtils.parseExercises(AppUtils.readAssetFile(StartWorkoutActivity.this, "excericise.json")).get(dayIndex);
+                    exercise = exercises.get(dayIndex);
                     exerciseSeconds = exercise.getEx1();
                     progressBar.setMax(exerciseSeconds);
                     updateExercise();
@@ -321,7 +322,6 @@ public class StartWorkoutActivity extends AdsActivity {
             });
             dialog.show();
         }
-        List<Excericise> exercises = AppUtils.parseExercises(AppUtils.readAssetFile(this, "excericise.json"));
         // dayIndex indexes the list parsed from excericise.json. Each entry holds the four
         // exercise durations, getEx1 to getEx4.
         exercise = exercises.get(dayIndex);
